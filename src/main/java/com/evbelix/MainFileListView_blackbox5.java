@@ -174,9 +174,9 @@ import java.util.Comparator;
 		Log.e("HAN2", "ipAddress =" + ipAddress);
 
 
- 		// The list is requested only when the gateway matches this address exactly. On any other
+ 		// The list is requested only when the gateway is the device's address. On any other
  		// network only the toast is shown and the list stays empty.
- 		if(ipAddress.equals("192.168.100.1")){
+ 		if(ipAddress.equals(MainProtocol.SERVERIP)){
            FilListDialog();
 			// These delayed tasks run only after onCreate returns, so marItem and the adapter
 			// created below already exist when FileList clears and fills them. RecordOnOff goes
