@@ -178,6 +178,7 @@ public class CameraStandIn implements Closeable {
                 record = defaults();
                 return ints(0);
             case 40991:
+                if (!sd.isDirectory()) return ints(-1);
                 for (String folder : FOLDERS) {
                     for (File f : files(folder)) f.delete();
                 }

@@ -264,6 +264,12 @@ public class SettingsTest {
 		Rig.click(Rig.dialog(), AlertDialog.BUTTON_POSITIVE);
 		waitForMessage(R.string.blackbox_reboot_info);
 		assertFalse(new File(Rig.sd, "EVENT/20261201_083000_E.264").exists());
+		for (File folder : Rig.sd.listFiles()) folder.delete();
+		Rig.sd.delete();
+		reopen();
+		assertEquals(null, row(26));
+		Rig.click(Rig.dialog(), AlertDialog.BUTTON_POSITIVE);
+		waitForMessage(R.string.setting_sdcard_format_error);
 
 		open("w350_fhd_en", "W350 FHD V2.0.5");
 		ActivitySelect select = (ActivitySelect) row(10);
