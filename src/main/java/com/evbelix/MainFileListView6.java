@@ -48,9 +48,7 @@ public class MainFileListView6 extends Activity {
 	private LayoutInflater mInflater;
 	public static ListView mListView;
 
-	MainProtocol mprotocol;
 	private String mRoot;
-	private String mRoot2;
 	public static MyListAdapter mMyAdapte;
 	public static ArrayList<MyItem> marItem;
 	public static MyItem items;

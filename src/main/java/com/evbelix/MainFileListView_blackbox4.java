@@ -44,9 +44,6 @@ import java.util.Comparator;
 public class MainFileListView_blackbox4 extends Activity{
 	private static Context mContext; 
 	
-	byte readdata[] = new byte[8199];
-	byte readsize[] = new byte[8199];
-	Socket socket = null;
 	private InputStream in , in_audio;
 	private FileOutputStream out, out_audio;
 	private ProgressDialog mProgressDialog;
@@ -55,7 +52,6 @@ public class MainFileListView_blackbox4 extends Activity{
 	MainProtocol mprotocol;	
 	private static boolean mLockListView;
 	private LayoutInflater mInflater;
-	private Handler mHandler; 
 	public static MyListAdapter mMyAdapte;
 	public static ArrayList<MyItem> marItem;
 	public static ListView mListView;
