@@ -138,19 +138,6 @@ public class Rig {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** The activity the given one started last, created and resumed. */
-	public static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent == null) return null;
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The activity of a tab host's current tab. */
 	public static Activity tab(android.app.TabActivity host) {
 		return host.getLocalActivityManager().getCurrentActivity();
