@@ -17,7 +17,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.os.SystemClock;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -875,6 +877,59 @@ public class MainFileListView_blackbox2 extends Activity{
 	        displayInfoAlert(myStringArray[0], myStringArray[1]);
 	    }
 	};
+	    
+	    @Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		
+		switch(keyCode)
+		{
+			case KeyEvent.KEYCODE_HOME:
+				android.os.Process.killProcess(android.os.Process.myPid());
+				break;
+	
+			case KeyEvent.KEYCODE_BACK:
+			   String s1, s2, s3, s4; 
+		     	s1 = getResources().getString(R.string.app_exit);     				
+				s2 = getResources().getString(R.string.app_exit_quest);				
+				s3 = getResources().getString(R.string.action_yes);
+				s4 = getResources().getString(R.string.action_no);
+			      AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.context);
+			      builder.setTitle(s1).setMessage(s2)
+			      .setPositiveButton(s3, new DialogInterface.OnClickListener() {
+			    	  public void onClick(DialogInterface dialog, int id) {
+			    		  WifiManager wfMag = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			    		    // 프로그램을 종료한다
+			    		     MainProtocol.CNSSimpleIndex msgIndex = new MainProtocol.CNSSimpleIndex();
+			    		     msgIndex.setIndex(0);
+			    		     MainProtocol.send(41022, msgIndex.getBytes(), -1);
+			    		     try {
+								if(mprotocol.mSock != null){
+									mprotocol.mSock.close();
+									mprotocol.m_out_stream.close();
+									mprotocol.m_in_stream.close();
+								}
+			    		     	}
+			    		     catch (IOException e) {
+			    		     				e.printStackTrace();
+			    		     					}
+			    		     // Order matters here. The end request goes out, the socket and
+			    		     // streams close, and after 100 ms Wi-Fi is switched off and the
+			    		     // process is killed.
+			    		     SystemClock.sleep(100);
+			    			  if ( wfMag != null){
+			    				  if ( wfMag.isWifiEnabled() ){
+			    					  wfMag.setWifiEnabled(false);
+			    				  }
+			    			  }
+			    		     android.os.Process.killProcess(android.os.Process.myPid());
+			    	  		}
+			      	})
+			      .setNegativeButton(s4, null).show();
+
+			   break;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
 	    
 	    private class TCPclient_audio implements Runnable{
 			private String filename;

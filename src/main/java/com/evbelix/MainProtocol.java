@@ -1,5 +1,6 @@
 package com.evbelix;
 
+import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -191,7 +192,10 @@ public class MainProtocol {
 		}
 	}
 
-	/** Each entry reaches its list on the main thread; its index is its place in the reply. */
+	/**
+	 * Each entry reaches its list on the main thread; its index is its place in the reply. Then the
+	 * list's loading box closes, also for an empty reply.
+	 */
 	private static void postEntries(final int target, byte[] data) {
 		Handler main = new Handler(Looper.getMainLooper());
 		for (int i = 0; i + LIST_ENTRY_SIZE <= data.length; i += LIST_ENTRY_SIZE) {
@@ -209,6 +213,15 @@ public class MainProtocol {
 				}
 			});
 		}
+		main.post(new Runnable() {
+			public void run() {
+				ProgressDialog loading = target == 6 ? MainFileListView_blackbox2.mProgressDialog2
+						: target == 7 ? MainFileListView_blackbox3.mProgressDialog2
+						: target == 8 ? MainFileListView_blackbox4.mProgressDialog2
+						: MainFileListView_blackbox5.mProgressDialog2;
+				if (loading != null) loading.dismiss();
+			}
+		});
 	}
 
 	/** An index as sent with most commands; 0 when never set. */

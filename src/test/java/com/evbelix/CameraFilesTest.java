@@ -10,6 +10,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -147,6 +148,34 @@ public class CameraFilesTest {
 		list.getChildAt(1).findViewById(R.id.sendBtn).performClick();
 		File photo = new File(Environment.getExternalStorageDirectory(), "WDVR/PHOTO/20261201_083000_JB.jpg");
 		Rig.waitFor(() -> photo.length() == new File(Rig.SAMPLE, "photo.jpg").length(), 10000);
+	}
+
+	@Test
+	public void backOnTheNormalAndParkTabsAsksToCloseTheAppAndYesEndsTheConnection() {
+		for (int k : new int[] {0, 2}) {
+			openCameraTab();
+			list(0, 2);
+			list(k, 2);
+			java.net.Socket sock = MainProtocol.mSock;
+			java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
+			MainProtocol.m_out_stream = sent;
+			Rig.tab(camera).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			AlertDialog exit = Rig.dialog();
+			assertEquals(camera.getString(R.string.app_exit_quest), String.valueOf(shadowOf(exit).getMessage()));
+			Rig.click(exit, AlertDialog.BUTTON_POSITIVE);
+			byte[] frame = sent.toByteArray();
+			assertEquals(41022, (frame[1] & 0xff) << 8 | (frame[2] & 0xff));
+			assertTrue(sock.isClosed());
+		}
+	}
+
+	@Test
+	public void photoListClosesItsLoadingBoxOnceListedAndBackAsksToCloseTheApp() {
+		openCameraTab();
+		list(3, 2);
+		assertFalse(MainFileListView_blackbox5.mProgressDialog2.isShowing());
+		Rig.tab(camera).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(camera.getString(R.string.app_exit_quest), String.valueOf(shadowOf(Rig.dialog()).getMessage()));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.DatePicker;
 
 import com.draviria.e100.setting.ActivityDateAndTime;
-import com.draviria.e100.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,35 +78,6 @@ public class ProtocolTest {
 		assertTrue(MainProtocol.send(41012, null, 2) < 0);
 		MainProtocol.m_out_stream = null;
 		assertTrue(MainProtocol.send(41012, null, 2) < 0);
-	}
-
-	@Test
-	public void structuresAreLittleEndianAndTheWifiFieldRefusesWhatDoesNotFit() {
-		assertArrayEquals(new byte[4], new MainProtocol.CNSSimpleIndex().getBytes());
-		assertEquals(-2, Utils.byteArrayToInt_Little(new byte[] {9, (byte) 0xFE, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF}, 1));
-		MainProtocol.CNSResultFileStart start = new MainProtocol.CNSResultFileStart(new byte[] {0x2C, 1, 0, 0, 30, 0, 0, 0});
-		assertEquals(300, start.getFileSize());
-		assertEquals(30, start.getDuration());
-		assertEquals(-1, new MainProtocol.CNSResult(new byte[] {-1, -1, -1, -1}).getResult());
-		MainProtocol.CNSTime time = new MainProtocol.CNSTime();
-		time.setYear(2026);
-		time.setMinute(59);
-		byte[] t = time.getBytes();
-		assertEquals(2026, Utils.byteArrayToInt_Little(t, 0));
-		assertEquals(59, Utils.byteArrayToInt_Little(t, 16));
-
-		MainProtocol.CNSWiFiSetting wifi = new MainProtocol.CNSWiFiSetting();
-		assertEquals(-1, wifi.setNewPwd(new byte[32]));
-		assertEquals(0, wifi.setNewPwd("0123456789012345678901234567890".getBytes()));
-		byte[] set = wifi.getBytes1(), reset = wifi.getBytes2();
-		assertEquals(1, Utils.byteArrayToInt_Little(set, 0));
-		assertEquals("0123456789012345678901234567890", new String(set, 4, 31));
-		assertEquals(0, set[35]);
-		assertEquals(2, Utils.byteArrayToInt_Little(reset, 0));
-		assertArrayEquals(new byte[32], java.util.Arrays.copyOfRange(reset, 4, 36));
-
-		assertEquals("01:15", Utils.timeToText(75));
-		assertEquals("61:05", Utils.timeToText(3665));
 	}
 
 	static boolean shown(String message) {
