@@ -13,7 +13,8 @@ import com.evbelix.wifi.MainWiFiList;
 
 /**
  * The hub: a files tab and a settings tab. On the device's network it opens the control
- * connection; elsewhere it sends the user to the Wi-Fi list unless the list sent it here.
+ * connection and reads the device's model from its settings record; elsewhere it sends the user
+ * to the Wi-Fi list unless the list sent it here.
  */
 public class MainActivity extends TabActivity {
 	/** Every screen builds its dialogs on this context. */
@@ -36,6 +37,7 @@ public class MainActivity extends TabActivity {
 				// The connection is opened here on the main thread, as the other screens write to it.
 				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 				MainProtocol.connect();
+				MainProtocol.send(41012, null, 1);
 			}
 			MainFreeView.m_WiFiTrue = 1;
 		} else {

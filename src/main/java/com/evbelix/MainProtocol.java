@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.draviria.e100.setting.ActivityAdas;
 import com.draviria.e100.setting.ActivityChangeSSID;
+import com.draviria.e100.setting.CNSConfig;
 import com.draviria.e100.setting.ActivityDateAndTime;
 import com.draviria.e100.setting.ActivityLdws;
 import com.draviria.e100.setting.ActivityPartitionSelect;
@@ -154,6 +155,10 @@ public class MainProtocol {
 		int target = targetActivity;
 		try {
 			switch (target) {
+				case 1:
+					// The hub's request: the model decides the settings tables and the audio rate.
+					if (cmd == 41013) new CNSConfig().setBytes(data);
+					break;
 				case 2:
 					ActivitySetting.onReceive(cmd, data);
 					break;

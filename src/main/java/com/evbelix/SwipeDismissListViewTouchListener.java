@@ -70,9 +70,14 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 					return false;
 				}
 				float deltaX = event.getRawX() - mDownX;
-				if (Math.abs(deltaX) > mSlop && Math.abs(deltaX) > Math.abs(event.getRawY() - mDownY) * 2) {
+				if (!mSwiping && Math.abs(deltaX) > mSlop && Math.abs(deltaX) > Math.abs(event.getRawY() - mDownY) * 2) {
 					mSwiping = true;
 					mListView.requestDisallowInterceptTouchEvent(true);
+					// The list saw the finger go down; cancel its tap and long press.
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					mListView.onTouchEvent(cancel);
+					cancel.recycle();
 				}
 				if (mSwiping) {
 					mDownView.setTranslationX(deltaX);

@@ -2,6 +2,7 @@ package com.evbelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,12 @@ public class DownloadsTest {
 	public void longPressSharesThroughTheFileProvider() {
 		for (int i = 0; i < 5; i++) {
 			ListView list = open(i);
-			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+			View row = list.getChildAt(0);
+			float y = row.getTop() + row.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+			Rig.idle(700);
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, y, 0));
 			Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -99,6 +105,7 @@ public class DownloadsTest {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		for (int x = 150; x <= 900; x += 150) {
+			Rig.idle(100);
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 900, y, 0));
@@ -110,6 +117,7 @@ public class DownloadsTest {
 			File file = new File(android.os.Environment.getExternalStorageDirectory(), "WDVR/" + FOLDERS[i] + "/" + NAMES[i]);
 			ListView list = open(i);
 			swipe(list);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 			Rig.click(Rig.dialog(), AlertDialog.BUTTON_NEGATIVE);
 			assertTrue(file.exists());
 			swipe(list);

@@ -52,9 +52,10 @@ public class SettingsTest {
 		reopen();
 	}
 
-	/** A new hub on the open connection; its settings tables follow the model known by then. */
+	/** A new hub; the settings tab is opened once the hub has read the camera's model. */
 	void reopen() {
 		MainActivity main = Rig.start(MainActivity.class, new Intent());
+		Rig.waitFor(() -> com.evbelix.MainProtocol.VER_CHECK != 0, 5000);
 		main.getTabHost().setCurrentTab(1);
 		setting = (ActivitySetting) Rig.tab(main);
 		list = setting.findViewById(R.id.setting_listview);
@@ -157,7 +158,6 @@ public class SettingsTest {
 	public void adasBoxesAndLdwsPickersSendTheirPackedValues() throws Exception {
 		open("u3_fhd", "U3 FHD V1.0");
 		assertEquals(9, com.evbelix.MainProtocol.VER_CHECK);
-		reopen();
 		ActivityAdas adas = (ActivityAdas) row(4);
 		((CheckBox) adas.findViewById(R.id.checkBox1)).setChecked(true);
 		((CheckBox) adas.findViewById(R.id.checkBox3)).setChecked(true);
