@@ -178,9 +178,9 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 	int file_ch;
 	
 	
-	// Watchdog that runs until videoStarted is cleared by onFreeView or by a failed naInit. At
-	// count 20, about 19 seconds since it sleeps between counts, it dismisses the dialog and sends
-	// handler16, which shows the playback error and ends the process.
+	// Watchdog that runs until videoStarted is cleared by onFreeView, a failed naInit or
+	// onDestroy. At count 20, about 19 seconds since it sleeps between counts, it dismisses the
+	// dialog and sends handler16, which shows the playback error and ends the process.
 	class Counter extends Thread {
 		int count = 0;
 		public void run() {
@@ -289,7 +289,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 			// Must follow the file_stae read above, which decides whether the controls show.
 			initControls();	
 			
-			(new Handler()).postDelayed(new Runnable(){
+			mHandler.postDelayed(new Runnable(){
 
 				@Override
 				public void run() {
@@ -468,10 +468,12 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onDestroy() {
-			// Stops the self-reposting seek bar loop. Clearing backbit makes the render loop skip
-			// drawing.
+			// Stops the self-reposting seek bar loop, the watchdog and the steps still waiting to
+			// prepare the file. Clearing backbit makes the render loop skip drawing.
 			if (seekbarUpdateHandler != null)
 				seekbarUpdateHandler.removeCallbacks(mRunSeekbarUpdate);
+			videoStarted = false;
+			mHandler.removeCallbacksAndMessages(null);
 			Log.d("HAN2", "onDestroy");
 			Log.e("HAN2", " \u0416\u0414\u0410\u041f renderFrame \u0405\u0454\u00b7\u2116\u00b5\u0435 \u0411\u0455\u00b7\u04311");
 			if (backbit != null) {
@@ -533,6 +535,14 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 				if (mProgressDialog != null )
 					mProgressDialog.dismiss();
 				mAudioRender.interrupt();
+				// Closing the audio socket ends mCheckRecv's read.
+				if (socket_audio != null) {
+					try {
+						socket_audio.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				String message = getResources().getString(R.string.file_playback_title);
 
 				String desc = getResources().getString(R.string.file_playback_error);
@@ -907,7 +917,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 						mAudioRender.start();
 					}
 					
-					(new Handler()).postDelayed(new Runnable(){
+					mHandler.postDelayed(new Runnable(){
 
 						@Override
 						public void run() {
@@ -916,7 +926,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 
 						}, 1500);
 					
-					(new Handler()).postDelayed(new Runnable(){
+					mHandler.postDelayed(new Runnable(){
 
 						@Override
 						public void run() {

@@ -96,15 +96,14 @@ public class MainFileListView extends TabActivity implements TabHost.OnTabChange
 
         // The blackbox tab is only usable when connected to the device's access point
         if (sIP.equals(MainProtocol.SERVERIP)) {
-            tabHost.getTabWidget().getChildTabViewAt(0).setEnabled(true);
+            tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(true);
             tabHost.getTabWidget().getChildTabViewAt(1).setClickable(true);
         } else {
-            tabHost.getTabWidget().getChildTabViewAt(0).setEnabled(false);
+            tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(false);
             tabHost.getTabWidget().getChildTabViewAt(1).setClickable(false);
             tv1 = (TextView) tabHost.getTabWidget().getChildAt(1)
                     .findViewById(android.R.id.title);
-            // Greying the title is the only visual cue, because setClickable does not change how
-            // the tab looks.
+            // The title is greyed as well, because a disabled tab need not look different.
             tv1.setTextColor(Color.parseColor("#999999"));
 
         }

@@ -109,11 +109,9 @@ public class MainFileListView6 extends Activity {
 		                    for (int position : reverseSortedPositions) {
 		                    	
 		                    	String a_path = listView.getAdapter().getItem(position).toString();
-		                    	// getItem returns the name with the flag "1" appended. Keeping the
-		                    	// first 22 characters turns a 23-character item back into a
-		                    	// 22-character file name. Names shorter than 22 would throw, which
-		                    	// is why ErrorFileDel removes them before every listing.
-		                    	String filename_sub =  a_path.substring(0,22);
+		                    	// getItem returns the name with the flag "1" appended. Dropping that
+		                    	// last character gives the file name back, whatever its length.
+		                    	String filename_sub =  a_path.substring(0, a_path.length() - 1);
 		                    	Log.e("HAN","11filename_sub = " + filename_sub);
 		                    	
 		                    	File str2 = Environment.getExternalStorageDirectory();
@@ -142,9 +140,9 @@ public class MainFileListView6 extends Activity {
             public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
             	Log.e("HAN2", "\u0416\u0414\u0410\u041f\u0451\u00ae\u0405\u0454\u0416\u00ae \u0415\u00ac\u0451\u0407");
             	String a_path = arg0.getAdapter().getItem(arg2).toString();
-            	// Same 22-character cut as the swipe handler. MainPhotoView receives the
+            	// Same cut of the flag as the swipe handler. MainPhotoView receives the
             	// absolute path.
-            	String filename_sub =  a_path.substring(0,22);
+            	String filename_sub =  a_path.substring(0, a_path.length() - 1);
             	
             	Log.d("HAN3", "filename_sub =" + filename_sub);
 
@@ -160,7 +158,7 @@ public class MainFileListView6 extends Activity {
 			@Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
             	String a_path = arg0.getAdapter().getItem(arg2).toString();
-            	String filename_sub =  a_path.substring(0,22);
+            	String filename_sub =  a_path.substring(0, a_path.length() - 1);
             	Log.e("HAN","filename_sub = " + filename_sub);
             	Log.e("HAN","arg3 = " + arg3);
             	
@@ -282,8 +280,7 @@ public class MainFileListView6 extends Activity {
 	public void insertQueryDataToListView(String dirPath)
     {
 		
-		// The purge runs first, so no short or .pcm name reaches the list and the 22-character
-		// cuts stay valid.
+		// The purge runs first, so no short or .pcm name reaches the list.
 		ErrorFileDel();
 		
         // A fresh list replaces the static one before addItems posts anything. The delayed
@@ -433,6 +430,8 @@ public class MainFileListView6 extends Activity {
 			     
 			     .setNegativeButton(action_no, null)
 			     .show();
+			     // Consumed, so the screen stays open while the question is shown.
+			     return true;
         }
 		
         if(keyCode == KeyEvent.KEYCODE_HOME)
@@ -535,7 +534,7 @@ public class MainFileListView6 extends Activity {
                 @Override
                 public Object getItem(int position) {
                         // Returns the name and flag joined together. The click, long-press and
-                        // swipe handlers cut the first 22 characters back out.
+                        // swipe handlers drop the flag again.
                         return alSrc.get(position).sCustId + alSrc.get(position).sCustId2;
                 }
                 

@@ -356,6 +356,7 @@ public class MainFileListView_blackbox2 extends Activity{
 		// follow the new direction.
 		file_flag = z_flag;
 		marItem.clear();
+		mMyAdapte.notifyDataSetChanged();
 		
 		MainProtocol.send(40997, msgIndex.getBytes(), 6);
 		Log.e("HAN2", "\u0416\u0414\u0410\u041f \u0451\u00ae\u0405\u0454\u0416\u00ae");
@@ -568,7 +569,8 @@ public class MainFileListView_blackbox2 extends Activity{
 		// Video and audio arrive on two separate sockets at once. This thread saves the video
 		// stream to filename, and the audio thread saves to filename+".pcm" in the same folder.
 		TCPclient_audio client_audio = new TCPclient_audio(filename, file_ch);
-		new Thread(client_audio).start();
+		Thread audio = new Thread(client_audio);
+		audio.start();
 		try {
 		in = socket.getInputStream();
 		Log.d("HAN3", "\u0416\u0414\u0410\u041f \u0491\u0429\u0457\u043e\u00b7\u041e\u00b5\u0435 222 =" +path+"/WDVR/NORMAL/"+filename);
@@ -594,10 +596,9 @@ public class MainFileListView_blackbox2 extends Activity{
 		Log.d("HAN3", "elapsedTime : "+elapsedTime);
 					
 		Log.d("HNA5", "sleep 2000\u0413\u041a \u0405\u0413\u0410\u042b");
-		// The audio thread started above writes the .pcm file at the same time and is never
-		// joined. This fixed 3 s wait is the only thing that gives it time to finish before
-		// MP4Parser reads pcm_path.
-		Thread.sleep(3000);
+		// The audio thread started above writes the .pcm file at the same time. It ends when the
+		// camera closes the audio stream, so waiting for it gives MP4Parser the whole pcm_path.
+		audio.join();
 		Log.d("HNA5", "sleep 2000\u0413\u041a \u0411\u0455\u00b7\u0431");		
 		
 		String video_path =path+ "/WDVR/NORMAL/"+filename;
@@ -665,8 +666,10 @@ public class MainFileListView_blackbox2 extends Activity{
 		    
 		} finally {
 			Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
-			out.flush();
-			out.close();
+			if (out != null) {
+				out.flush();
+				out.close();
+			}
 			socket.close();
 		
 	
@@ -925,8 +928,8 @@ public class MainFileListView_blackbox2 extends Activity{
 			    	  		}
 			      	})
 			      .setNegativeButton(s4, null).show();
-
-			   break;
+			   // Consumed, so the screen stays open while the question is shown.
+			   return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -976,6 +979,7 @@ public class MainFileListView_blackbox2 extends Activity{
 				
 				
 			} finally {
+				if (out_audio != null) out_audio.close();
 				socket.close();
 				Log.e("HAN3", "finally  111111111111111111111111111111111111111 = ");
 			}

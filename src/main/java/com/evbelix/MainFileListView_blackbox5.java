@@ -577,6 +577,7 @@ import java.util.Comparator;
 		 // fill an empty list.
 		 this.file_flag = file_flag ;
 		 marItem.clear();
+		 mMyAdapte.notifyDataSetChanged();
 		 MainProtocol.send(40997, nPacket.getBytes(), 9);
 
 		Log.e("HAN2","\u0416\u0414\u0410\u041f \u0451\u00ae\u0405\u0454\u0416\u00ae");
@@ -670,10 +671,10 @@ import java.util.Comparator;
                			}        }, 1000); 
                      	new Handler().postDelayed(new Runnable() {
              			@Override    public void run() {
-             				// tcp.run() is called directly, so the transfer runs on the main
-             				// thread for its whole length, starting 4 s after the dialog choice.
+             				// The transfer runs on its own thread, starting 4 s after the dialog
+             				// choice.
              				TCPclient tcp =new TCPclient(fileroot3);
-             				tcp.run();
+             				new Thread(tcp).start();
              			}        }, 4000); 
 	               break;
 	             case 1:
@@ -686,7 +687,7 @@ import java.util.Comparator;
                     	new Handler().postDelayed(new Runnable() {
             			@Override    public void run() {
             				TCPclient tcp =new TCPclient(fileroot3);
-            				tcp.run();
+            				new Thread(tcp).start();
             			}        }, 4000); 
 		       	 	break;
 	             }   			   	
@@ -716,7 +717,7 @@ import java.util.Comparator;
 						  Log.e("HAN2", "\u00bb\u0437\u0411\u0448 \u0491\u0429\u0457\u043e 11111111111111111111");
               			TCPclient tcp =new TCPclient(fileroot3);
               				Log.e("HAN2", "\u00bb\u0437\u0411\u0448 \u0491\u0429\u0457\u043e 22222222222222222");
-              				tcp.run();
+              				new Thread(tcp).start();
 						  Log.e("HAN2", "\u00bb\u0437\u0411\u0448 \u0491\u0429\u0457\u043e 33333333333333");
               			}        }, 2000);
 	             }   			   	
@@ -825,6 +826,13 @@ import java.util.Comparator;
 	    } catch (Exception e) {    
 	        Log.d("tag",   "File Receive error =" + e); 
 	        if (mProgressDialog != null) mProgressDialog.dismiss();  
+	    } finally {
+	        try {
+	            out.close();
+	            socket.close();
+	        } catch (IOException e) {
+	            Log.d("tag", "close error =" + e);
+	        }
 	    }    
     } 
 	}; 
@@ -863,6 +871,8 @@ import java.util.Comparator;
 			try {
 				File sdRoot = Environment.getExternalStorageDirectory();
 				Socket socket = new Socket(mprotocol.SERVERIP, mprotocol.FILEDOWNPORT);
+				// Each transfer writes through its own stream, so two at once keep their files.
+				FileOutputStream out = null;
 				try {
 					in = socket.getInputStream();
 		        	String dirPath = sdRoot+"/WDVR/PHOTO/"+filename;
@@ -885,16 +895,29 @@ import java.util.Comparator;
 				}
 				catch(Exception e){
 					Log.e("TCP", "C: Error1", e);
+					downloadFailed();
 				}
 				finally{
-					out.flush();
-					out.close();
+					if (out != null) {
+						out.flush();
+						out.close();
+					}
 					socket.close();
 				}
 			} catch(Exception e){
-
+				downloadFailed();
 			}  					
 		}
+	}
+
+	/** Closes the download box and tells the user that the download failed. */
+	private void downloadFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (mProgressDialog != null) mProgressDialog.dismiss();
+				Toast.makeText(MainActivity.context, R.string.file_download_error, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override
@@ -937,7 +960,8 @@ import java.util.Comparator;
                    .setNegativeButton(btncancel, null)
                    .show();
 	       }
-	       break;
+	       // Consumed, so the screen stays open while the question is shown.
+	       return true;
 	       
 	       case KeyEvent.KEYCODE_HOME : {
           	  

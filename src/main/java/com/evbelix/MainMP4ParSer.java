@@ -131,11 +131,11 @@ class MainMP4ParSer {
 								codec.queueInputBuffer(inputBufferIndex, 0, result, (long)presentationTimeUs, 0);
 								// The stamp is computed after queueing, so each buffer carries the
 								// time of the bytes before it. For example, 2048 bytes with
-								// VER_CHECK 9 gives 1024 * 1e6 / 131072 = 7812.5 µs.
+								// VER_CHECK 9 gives 1024 samples * 1e6 / 44100 = 23219.9 µs.
 								if (MainProtocol.VER_CHECK == 9) {
-									presentationTimeUs = totalInputSize / 2.0 * 1000000.0 / (16 * 8 * 1024.0);
+									presentationTimeUs = totalInputSize / 2.0 * 1000000.0 / 44100.0;
 								} else {
-									presentationTimeUs = totalInputSize / 2.0 * 1000000.0 / (6 * 8 * 1024.0);
+									presentationTimeUs = totalInputSize / 2.0 * 1000000.0 / 8000.0;
 								}
 							}
 						} else {
@@ -160,8 +160,9 @@ class MainMP4ParSer {
 					codec.releaseOutputBuffer(outputBufferIndex, false);
 					try {
 						// A failed write is logged and that frame is dropped, while encoding
-						// continues.
-						outStream.write(data);
+						// continues. Codec config data and an empty buffer are no audio frames.
+						if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && outBitsSize > 0)
+							outStream.write(data);
 					} catch(Exception e) {
 						e.printStackTrace();
 					} catch(Error e) {
@@ -171,10 +172,11 @@ class MainMP4ParSer {
 					outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 1000);
 				}
 
-				// This is an exact match: the loop ends only when the last dequeued output carries
-				// the end-of-stream flag alone.
-				if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+				// The loop ends when the last dequeued output carries the end-of-stream flag,
+				// alone or with others.
+				if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
 					inPcmStream.close();
+					outStream.close();
 					codec.stop();
 					codec.release();
 					break; 
@@ -218,8 +220,9 @@ class MainMP4ParSer {
 	}
 
 	private static void makeMP4() {
-		H264TrackImpl h264Track;
-		AACTrackImpl aacTrack;
+		H264TrackImpl h264Track = null;
+		AACTrackImpl aacTrack = null;
+		FileOutputStream fos = null;
 		try {
 			// Frame rate is timescale / frame tick: 30 fps when sVideoCh is 0 or VER_CHECK is 9,
 			// else 25.
@@ -241,7 +244,7 @@ class MainMP4ParSer {
 
 			File _MovieFile = new File(sOutFileName);
 			// This overwrites any existing file at sOutFileName.
-			FileOutputStream fos = new FileOutputStream(_MovieFile);
+			fos = new FileOutputStream(_MovieFile);
 			FileChannel fc = fos.getChannel();
 			out.writeContainer(fc);
 			fc.close();
@@ -249,6 +252,15 @@ class MainMP4ParSer {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// The tracks hold their input files open until closed.
+			try {
+				if (h264Track != null) h264Track.close();
+				if (aacTrack != null) aacTrack.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -164,7 +164,7 @@ public class MainProtocol {
 					break;
 				case 3:
 					if (cmd == 41080) ActivityAdas.onReceive(cmd, data);
-					else if (cmd == 41082) ActivityLdws.onReceive(cmd, data);
+					else if (cmd == 41082 && VER_CHECK == 9) ActivityLdws.onReceive(cmd, data);
 					else if (cmd == 40883) ActivityPartitionSelect.onReceive(cmd, data);
 					else ActivitySelect.onReceive(cmd, data);
 					break;

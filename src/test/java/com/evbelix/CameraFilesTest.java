@@ -10,7 +10,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -78,6 +77,8 @@ public class CameraFilesTest {
 
 			String older = FILES[k][0].substring(0, 16), newer = FILES[k][1].substring(0, 16);
 			MainFileListView.btn_descend.performClick();
+			Rig.layout(list.getRootView());
+			assertEquals(0, list.getChildCount());
 			Rig.waitFor(() -> list.getAdapter().getCount() == 2 && name(list, 0).equals(newer), 5000);
 			assertEquals(1, files.getSharedPreferences("save_edit", Context.MODE_PRIVATE).getInt("save_edit", 0));
 			assertEquals(R.drawable.updown_down_eng, shadowOf(MainFileListView.btn_descend.getBackground()).getCreatedFromResId());
@@ -142,12 +143,18 @@ public class CameraFilesTest {
 	}
 
 	@Test
-	public void photoDownloadSavesThePhoto() {
+	public void photoDownloadSavesThePhoto() throws Exception {
 		openCameraTab();
 		ListView list = list(3, 2);
 		list.getChildAt(1).findViewById(R.id.sendBtn).performClick();
 		File photo = new File(Environment.getExternalStorageDirectory(), "WDVR/PHOTO/20261201_083000_JB.jpg");
 		Rig.waitFor(() -> photo.length() == new File(Rig.SAMPLE, "photo.jpg").length(), 10000);
+
+		Rig.camera.close();
+		list.getChildAt(0).findViewById(R.id.sendBtn).performClick();
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.file_download_error);
+		Rig.waitFor(() -> failed.equals(Rig.toast()), 10000);
+		assertFalse(Rig.dialog().isShowing());
 	}
 
 	@Test
@@ -159,9 +166,10 @@ public class CameraFilesTest {
 			java.net.Socket sock = MainProtocol.mSock;
 			java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
 			MainProtocol.m_out_stream = sent;
-			Rig.tab(camera).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			Rig.back(Rig.tab(camera));
 			AlertDialog exit = Rig.dialog();
 			assertEquals(camera.getString(R.string.app_exit_quest), String.valueOf(shadowOf(exit).getMessage()));
+			assertFalse(Rig.tab(camera).isFinishing());
 			Rig.click(exit, AlertDialog.BUTTON_POSITIVE);
 			byte[] frame = sent.toByteArray();
 			assertEquals(41022, (frame[1] & 0xff) << 8 | (frame[2] & 0xff));
@@ -174,8 +182,9 @@ public class CameraFilesTest {
 		openCameraTab();
 		list(3, 2);
 		assertFalse(MainFileListView_blackbox5.mProgressDialog2.isShowing());
-		Rig.tab(camera).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Rig.back(Rig.tab(camera));
 		assertEquals(camera.getString(R.string.app_exit_quest), String.valueOf(shadowOf(Rig.dialog()).getMessage()));
+		assertFalse(Rig.tab(camera).isFinishing());
 	}
 
 	@Test

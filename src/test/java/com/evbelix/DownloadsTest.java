@@ -28,7 +28,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
 	static final String[] FOLDERS = {"NORMAL", "EVENT", "PARK", "PHOTO", "P_PHOTO"};
-	static final String[] NAMES = {"20261201_083000_IA.mp4", "20261201_083000_EA.mp4", "20261201_083000_PA.mp4",
+	static final String[] NAMES = {"20261201_083000_IA_copy.mp4", "20261201_083000_EA.mp4", "20261201_083000_PA.mp4",
 			"20261201_083000_JA.jpg", "20261201_083000_JB.jpg"};
 
 	TabActivity downloads;
@@ -96,6 +96,18 @@ public class DownloadsTest {
 			Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 			assertTrue(uri.toString(), uri.toString().startsWith("content://com.evbelix.fileprovider/"));
 			assertTrue(uri.toString().endsWith(FOLDERS[i] + "/" + NAMES[i]));
+		}
+	}
+
+	@Test
+	public void backAsksToCloseTheAppAndKeepsTheTabOpen() {
+		for (int i = 0; i < 5; i++) {
+			open(i);
+			Activity tab = Rig.tab(downloads);
+			Rig.back(tab);
+			assertEquals(tab.getString(R.string.app_exit_quest), String.valueOf(shadowOf(Rig.dialog()).getMessage()));
+			assertFalse(tab.isFinishing());
+			Rig.click(Rig.dialog(), AlertDialog.BUTTON_NEGATIVE);
 		}
 	}
 

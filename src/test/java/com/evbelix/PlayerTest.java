@@ -21,10 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Playing a camera recording in MainFileFreeView, with the decoder stand-in and the camera's. */
@@ -96,6 +100,31 @@ public class PlayerTest {
 		Rig.waitFor(() -> image.getDrawable() != null, 10000);
 		Rig.idle(2000);
 		assertFalse(player.isFinishing());
+	}
+
+	static Set<Thread> watchdogs() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof MainFileFreeView.Counter && t.isAlive()) threads.add(t);
+		}
+		return threads;
+	}
+
+	@Test
+	public void backWhilePreparingStopsTheWatchdog() {
+		Intent intent = new Intent().putExtra("file_index", 0).putExtra("file_stae", "E").putExtra("file_ch", 0);
+		Rig.link(true);
+		Rig.start(MainActivity.class, new Intent());
+		Set<Thread> before = watchdogs();
+		ActivityController<MainFileFreeView> screen = Robolectric.buildActivity(MainFileFreeView.class, intent).setup();
+		Set<Thread> mine = watchdogs();
+		mine.removeAll(before);
+		assertEquals(1, mine.size());
+		Rig.back(screen.get());
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+		Rig.idle(3000);
+		Rig.waitFor(() -> mine.stream().noneMatch(Thread::isAlive), 3000);
 	}
 
 	@Test

@@ -168,6 +168,12 @@ public class Rig {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
+	/** Presses and releases Back on a screen, as the system delivers the key. */
+	public static void back(Activity a) {
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+	}
+
 	public static void button(Activity a, int id) {
 		((Button) a.findViewById(id)).performClick();
 	}

@@ -70,7 +70,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 	private SQLiteDatabase m_db;
 	int wifi_flag=0;
 	boolean wifi_connet=false;
-	int time_sec=0;
+	volatile int time_sec=0;
 	boolean time_sec_flag=true;
 	int wifi_file=0;
 	ListViewAdapter adapter;
@@ -115,6 +115,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 	 	while(cur.moveToNext()) {
 	 		String ssid = cur.getString(0);
 	 	}
+	 	cur.close();
 	 	
 	 	String string = getResources().getString(R.string.wifi_question);
 	 	TextView textView = (TextView) findViewById(R.id.wifi_question);
@@ -149,7 +150,9 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		List <WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 		
-		// Drop saved device networks (quoted SSIDs starting with "WDVR)
+		// Drop saved device networks (quoted SSIDs starting with "WDVR); with Wi-Fi off there is no
+		// list.
+	    if(configuredNetworks != null)
 	    for(WifiConfiguration i : configuredNetworks)
 	    {
 	    	// The length guard keeps substring(0, 5) in range. A saved entry like "\"WDVR\"" (6
@@ -193,11 +196,15 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 		 				 wifi_flag =1;
 		 				 Log.e("HAN","db \u0411\u00a4\u0454\u0451 \u0410\u0427\u0455\u0451 list_ssid = "+list_ssid);
 		 				 
+		 				 cur.close();
 		 				 connectToWifi(ssid,db_password);
 		 				 
 		 				 return ;
 		 			}
 		 		}
+		 		cur.close();
+		 		// No stored password for this network: the retries use the typed one.
+		 		db_password = null;
 		 		 Log.e("HAN","db \u0411\u00a4\u0454\u0451 \u0455\u0448\u0491\u0429 list_ssid = "+list_ssid);
 				// No stored password: ask for one. create_inputDialog also dismisses the progress
 				// dialog shown above.
@@ -629,12 +636,13 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 	
 		public void run() {
 
-		// Keep refreshing the list every 5 seconds, restarting after any error
-		while (true) {
+		// Keep refreshing the list every 5 seconds, restarting after any error, until the screen
+		// is destroyed
+		while (!isDestroyed()) {
 
 		try{
 
-		while (true) {
+		while (!isDestroyed()) {
 
 			sleep(5000);
 
@@ -1007,10 +1015,14 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 															mProgressDialog.dismiss();
 															}
 															// unregisterReceiver throws if a receiver is not
-															// registered. The catch below then ends this thread,
-															// and it cannot be started again.
-															unregisterReceiver(mReceiver);
-															unregisterReceiver(mReceiver3);
+															// registered, as after an earlier timeout; the
+															// countdown goes on.
+															try {
+																unregisterReceiver(mReceiver);
+																unregisterReceiver(mReceiver3);
+															} catch (IllegalArgumentException e) {
+																Log.e("HAN3", "receivers not registered");
+															}
 															Message msg_handler = handler_wififalse.obtainMessage();
 															handler_wififalse.sendMessage(msg_handler);
 														}
@@ -1110,6 +1122,8 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 							android.os.Process.killProcess(android.os.Process.myPid());
 							} 	
 			} ).setNegativeButton(button2String, null).show();
+					// Consumed, so the screen stays open while the question is shown.
+					return true;
 			} 
 			else if (keyCode == KeyEvent.KEYCODE_HOME) { 
 				android.os.Process.killProcess(android.os.Process.myPid());

@@ -1,10 +1,12 @@
 package com.evbelix.wifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,13 +30,19 @@ import com.evbelix.question.MainWiFiQuestion;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Joining the camera's network; the test plays the phone's part: scans, broadcasts, gateway. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,11 +107,71 @@ public class MainWiFiListTest {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(CAMERA);
 		shadowOf(wifi).setConnectionInfo(info);
+		connected();
+	}
+
+	void connected() {
 		NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
 		Rig.idle(15500);
+	}
+
+	@Test
+	public void backAsksToCloseTheAppAndKeepsTheListOpen() {
+		MainWiFiList list = unlinkedStart();
+		Rig.back(list);
+		assertEquals(list.getString(R.string.app_exit_quest), String.valueOf(shadowOf(Rig.dialog()).getMessage()));
+		assertFalse(list.isFinishing());
+		Rig.click(Rig.dialog(), AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void aRetryOnAnotherNetworkUsesTheTypedPasswordNotAnotherStoredOne() {
+		new WiFiDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.execSQL("insert into wifilist(ssid, password) values(?, ?)", new Object[] {"WDVR_E7A0002", "87654321"});
+		MainWiFiList list = unlinkedStart();
+		Rig.tap(list.findViewById(R.id.wifi_listview), 0);
+		typePassword(list, "12345678");
+		connected();
+		assertEquals(1, new WiFiDBHelper(list).getReadableDatabase()
+				.rawQuery("select * from wifilist where ssid=? and password=?", new String[] {CAMERA, "12345678"}).getCount());
+	}
+
+	@Test
+	public void afterATimeoutTheNextAttemptTimesOutToo() {
+		MainWiFiList list = timedOut();
+		Rig.click(Rig.dialog(), AlertDialog.BUTTON_NEGATIVE);
+		Rig.tap(list.findViewById(R.id.wifi_listview), 1);
+		Rig.waitFor(() -> list.time_sec >= 31, 5000);
+		typePassword(list, "12345678");
+		Dialog connecting = ShadowDialog.getLatestDialog();
+		list.time_sec = 27;
+		Rig.waitFor(() -> !connecting.isShowing(), 10000);
+	}
+
+	/** The threads that rescan every 5 s, started by WiFiRefresh. */
+	static Set<Thread> rescanning() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			Method m = t.getClass().getEnclosingMethod();
+			if (t.isAlive() && m != null && m.getName().equals("WiFiRefresh")) threads.add(t);
+		}
+		return threads;
+	}
+
+	@Test
+	public void theListStopsRescanningOnceClosed() {
+		ActivityController<MainWiFiList> screen = Robolectric.buildActivity(MainWiFiList.class, new Intent()).setup();
+		Set<Thread> before = rescanning();
+		Rig.idle(5000);
+		Set<Thread> mine = rescanning();
+		mine.removeAll(before);
+		assertEquals(1, mine.size());
+		screen.pause().stop().destroy();
+		Thread refresh = mine.iterator().next();
+		Rig.waitFor(() -> !refresh.isAlive(), 7000);
 	}
 
 	void endsInHubLinked(MainWiFiList list) {
@@ -148,14 +216,20 @@ public class MainWiFiListTest {
 		endsInHubLinked(list);
 	}
 
-	@Test
-	public void timeoutShowsTheErrorBoxWhoseHelpLeadsBackToTheList() {
+	/** A typed attempt on the first network that runs out of time: the error box shows. */
+	MainWiFiList timedOut() {
 		MainWiFiList list = unlinkedStart();
 		Rig.tap(list.findViewById(R.id.wifi_listview), 0);
 		typePassword(list, "12345678");
 		list.time_sec = 27;
 		String title = list.getString(R.string.wifi_connect_error1);
 		Rig.waitFor(() -> title.equals(String.valueOf(shadowOf(Rig.dialog()).getTitle())), 10000);
+		return list;
+	}
+
+	@Test
+	public void timeoutShowsTheErrorBoxWhoseHelpLeadsBackToTheList() {
+		timedOut();
 		Rig.click(Rig.dialog(), AlertDialog.BUTTON_POSITIVE);
 		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MainWiFiQuestion.class.getName(), help.getComponent().getClassName());

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -132,11 +133,12 @@ public class ActivityChangeSSID extends Activity {
 	 */
 	public int ResetSSID() {
 
-		Timer m_timer = new Timer();
+		final Timer m_timer = new Timer();
 		
 		TimerTask m_task = new TimerTask() {			
 			@Override
 			public void run() {				
+				m_timer.cancel();
 				// The TimerTask runs on the timer's own thread, so the dialog must be built on the
 				// UI thread.
 				ActivityChangeSSID.this.runOnUiThread(new Runnable() {
@@ -202,11 +204,12 @@ public class ActivityChangeSSID extends Activity {
 
 		if (pw1.equals(pw2)) { 
 			mSendSSID = pw1;
-			Timer m_timer = new Timer();
+			final Timer m_timer = new Timer();
 
 			TimerTask m_task = new TimerTask() {            
 				@Override
 				public void run() {         
+					m_timer.cancel();
 					ActivityChangeSSID.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() { 
@@ -275,7 +278,8 @@ public class ActivityChangeSSID extends Activity {
 
 	/**
 	 * Confirm sends getBytes1() and reset sends getBytes2(), both with command 41075 and argument
-	 * 11. Reset shows its notice only when send does not return a negative value.
+	 * 11, and neither is sent when the name does not fit the request. Reset shows its notice only
+	 * when send does not return a negative value.
 	 */
 	View.OnClickListener mClickListener = new View.OnClickListener() { 
 		@Override
@@ -299,7 +303,7 @@ public class ActivityChangeSSID extends Activity {
 					ret = req.setNewPwd(mSendSSID.getBytes());
 					if (ret < 0) {
 						displayInfoAlert(getResources().getString(R.string.setting_wifi_SSID_title), getResources().getString(R.string.setting_wifi_SSID_error));
-
+						break;
 					}
 
 					ret = MainProtocol.send(41075, req.getBytes1(), 11);
@@ -314,7 +318,7 @@ public class ActivityChangeSSID extends Activity {
 				ret = req.setNewPwd(mSendSSID.getBytes());
 				if (ret < 0) {
 					displayInfoAlert(getResources().getString(R.string.setting_wifi_SSID_title), getResources().getString(R.string.setting_wifi_SSID_error));
-
+					break;
 				}
 
 				ret = MainProtocol.send(41075, req.getBytes2(), 11);
@@ -445,20 +449,27 @@ public class ActivityChangeSSID extends Activity {
 				m_db_helper = new WiFiDBHelper(mContext);
 				m_db = m_db_helper.getWritableDatabase();
 				Log.d("TCP", "db ????");
-				m_db = m_db_helper.getWritableDatabase();
-				// On a successful reply, removes the stored row whose ssid equals the network name
-				// captured when the screen opened.
-				m_db.delete("wifilist", "ssid=?", new String[] { mWiFi_Ssid });
+				try {
+					m_db = m_db_helper.getWritableDatabase();
+					// On a successful reply, the stored row whose ssid equals the network name captured
+					// when the screen opened is stored again under the new name with its password.
+					Cursor cur = m_db.rawQuery("select password from wifilist where ssid=?", new String[] { mWiFi_Ssid });
+					String password = cur.moveToFirst() ? cur.getString(0) : null;
+					cur.close();
+					m_db.delete("wifilist", "ssid=?", new String[] { mWiFi_Ssid });
 
 				
-				Logger.e("jhparkChangeSSID mWiFi_Ssid" + mWiFi_Ssid);
+					Logger.e("jhparkChangeSSID mWiFi_Ssid" + mWiFi_Ssid);
 
-				String str1 = "insert into wifilist(ssid, password) values(?);";
-				Logger.e("jhparkChangeSSID str1" + str1);
+					String str1 = "insert into wifilist(ssid, password) values(?, ?);";
+					Logger.e("jhparkChangeSSID str1" + str1);
 				
 
-				m_db.execSQL(str1, new Object[] { mWiFi_Ssid });
-				m_db.close();
+					m_db.execSQL(str1, new Object[] { mSendSSID, password });
+				} finally {
+					m_db.close();
+					m_db_helper.close();
+				}
 				
 				Logger.e("Doyun NAT_CMD_SET_WIFI_PWD 456"); 
 				

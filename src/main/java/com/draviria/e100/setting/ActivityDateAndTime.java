@@ -143,8 +143,8 @@ public class ActivityDateAndTime extends Activity  {
                     // an alert instead of sending, and closing that alert re-enables confirm.
                     if(year > 2037 || year < 2014 || month > 12 || month < 1 || day> 31 || day < 1  || hour > 23 || hour < 0 || minute > 59 || minute < 0){
                         Log.d("devlog", "get time failed");
-                        displayInfoAlert(getResources().getString(R.string.setting_wifi_password_title),
-                                getResources().getString(R.string.setting_wifi_password_error));
+                        displayInfoAlert(getResources().getString(R.string.setting_date_and_time_title),
+                                getResources().getString(R.string.setting_date_and_time_error));
                     } else {
                         MainProtocol.CNSTime cnsTime = new MainProtocol.CNSTime();
                         cnsTime.setYear(year);
@@ -160,8 +160,8 @@ public class ActivityDateAndTime extends Activity  {
                         int res = MainProtocol.send(40977, cnsTime.getBytes(), 5);
 
                         if(res < 0) {
-                            displayInfoAlert(getResources().getString(R.string.setting_wifi_password_title),
-                                    getResources().getString(R.string.setting_wifi_password_error));
+                            displayInfoAlert(getResources().getString(R.string.setting_date_and_time_title),
+                                    getResources().getString(R.string.setting_date_and_time_error));
                         }
                     }
 
@@ -179,11 +179,13 @@ public class ActivityDateAndTime extends Activity  {
 
     /**
      * The no-argument Handler binds to the looper of the thread that initialises this class.
-     * onReceive shows its alerts through this handler instead of showing them on its own thread.
+     * onReceive shows its alerts through this handler instead of showing them on its own thread,
+     * and none once the screen has been closed.
      */
     static final Handler displayAlertHandler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (((Activity) mContext).isFinishing()) return;
 
             // msg.obj must be a String array of at least two entries: title first, then message.
             String message[] = (String[])msg.obj;

@@ -295,19 +295,11 @@ public class ActivityLdws extends Activity {
                     MainProtocol.CNSSimpleIndex index = new MainProtocol.CNSSimpleIndex();
                     index.setIndex(mSelectedOpt);
                     Logger.e("Tester NAT_CMD_FSS_LWDS 111 ");
-                    // The return value is not checked. The screen closes after the delay whether
-                    // or not a reply has arrived.
-                    MainProtocol.send(41081, index.getBytes(), 3);
+                    // The screen closes when the reply arrives, in onReceive, so the result holds
+                    // the confirmed value; it closes at once when the request cannot be sent.
+                    if (MainProtocol.send(41081, index.getBytes(), 3) < 0) finish();
                     Logger.e("Tester NAT_CMD_FSS_LWDS 222 ");
                     mButtonConfirm.setEnabled(false);
-                    // The 200 ms delay comes before finish. Because mConfig and mSelectedOpt are
-                    // static, a later reply can still update them after the screen has closed.
-                    new Handler().postDelayed(new Runnable() {
-                        public void run() {
-
-                            finish();
-                        }
-                    }, 200);
 
                     break;
 
@@ -321,7 +313,7 @@ public class ActivityLdws extends Activity {
 
     /**
      * The result is parsed for every cmd before the switch. Only 41082 with a result of 0 or more
-     * copies mSelectedOpt into mConfig.uLDWS.
+     * copies mSelectedOpt into mConfig.uLDWS; any 41082 then closes the screen.
      */
     public static void onReceive(int cmd, byte[] data) {
         Logger.e("Tester ldws onReceive 111");
@@ -338,6 +330,11 @@ public class ActivityLdws extends Activity {
 
                     Logger.e("Tester ldws OnReceive mConfig.uLDWS : " + mConfig.uLDWS + "Tester ldws OnReceive mSelectedOpt : " + mSelectedOpt);
                 }
+                displayAlertHandler.post(new Runnable() {
+                    public void run() {
+                        ((Activity) mContext).finish();
+                    }
+                });
                 break;
 
             default:

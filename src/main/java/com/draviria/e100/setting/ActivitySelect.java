@@ -307,6 +307,7 @@ public class ActivitySelect extends Activity {
 			if (!mSettingSelectAdapter.getEnable()) {
 				String strInfo = getResources().getString(R.string.setting_error);
 				displayInfoToast(strInfo);
+				mListView.setEnabled(true);
 				return;
 			}
 
@@ -515,7 +516,7 @@ public class ActivitySelect extends Activity {
 				case 4:
 
 					// Menus 4 and 5 are sent only when VER_CHECK isn't 9. Otherwise the tap sends
-					// nothing.
+					// nothing and the list is re-enabled.
 					if(MainProtocol.VER_CHECK != 9) {
 
 						Logger.e("Minsu NAT_CMD_SET_SMART_DETECT");
@@ -532,7 +533,7 @@ public class ActivitySelect extends Activity {
 							mSettingSelectAdapter.setEnable(false);
 						}
 
-					}
+					} else mListView.setEnabled(true);
 					break;
 				case 5:
 
@@ -552,7 +553,7 @@ public class ActivitySelect extends Activity {
 							mSettingSelectAdapter.setEnable(false);
 						}
 
-					}
+					} else mListView.setEnabled(true);
 					break;
 				case 23:
 					if (mConfig.uLed == mSelectedOpt) {
@@ -1158,6 +1159,26 @@ public class ActivitySelect extends Activity {
 
 					}else{
 						mConfig.uAdas= mSelectedOpt;
+					}
+				}
+				break;
+
+			case 41082:
+
+				// Applied only when VER_CHECK isn't 9, matching the send side.
+				if (MainProtocol.VER_CHECK != 9){
+
+					if (result.getResult() < 0) {
+						String strTitle = mContext.getResources().getString(R.string.setting_title);
+						String strInfo = mContext.getResources().getString(R.string.setting_save_error);
+
+						String[] strArray = new String[]{strTitle, strInfo};
+						message=displayAlertHandler.obtainMessage();
+						message.obj = strArray;
+						displayAlertHandler.sendMessage(message);
+
+					}else{
+						mConfig.uLDWS= mSelectedOpt;
 					}
 				}
 				break;

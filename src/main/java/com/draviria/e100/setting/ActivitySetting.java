@@ -637,7 +637,7 @@ public class ActivitySetting extends Activity {
 						return;
 					}
 				}
-				else if (MainProtocol.VER_CHECK == 11) {
+				else if (MainProtocol.VER_CHECK == 11 || MainProtocol.VER_CHECK == 19) {
 					if (menuPos == 2 || menuPos == 4 || menuPos == 6 || menuPos == 24 || menuPos == 25) {
 						String strInfo = getResources().getString(R.string.setting_error_ver);
 						displayInfoToast(strInfo);
@@ -751,14 +751,15 @@ public class ActivitySetting extends Activity {
                         })
                         .setNegativeButton(title_no, null)
                         .show();
-                break;
+                // Consumed, so the screen stays open while the question is shown.
+                return true;
         }
         case KeyEvent.KEYCODE_HOME: {
         	android.os.Process.killProcess(android.os.Process.myPid());
         	break;
         }
         }
-		// Both handled keys still reach the default handling after the switch.
+		// Home still reaches the default handling after the switch.
 		return super.onKeyDown(keyCode, event);
 	}
 	

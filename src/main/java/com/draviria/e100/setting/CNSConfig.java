@@ -134,13 +134,13 @@ public class CNSConfig implements Parcelable
     }
 
     public boolean getMute() {
-        return nMute != 0;
+        return nMute == 0;
     }
 
     
     /**
      * Reads must follow exactly the order writeToParcel writes. That order is not the binary
-     * record order: here the SSID follows the password and the time lapse follows Adas.
+     * record order: here the SSID follows the password.
      * Parcel.readByteArray needs the destination length to equal the written length, so the array
      * sizes must match on both sides.
      */
@@ -176,6 +176,11 @@ public class CNSConfig implements Parcelable
         uBitrate = in.readInt();
         uLed = in.readInt();
         uAdas = in.readInt();
+        uFormatPeriod = in.readInt();
+        uParkMotion = in.readInt();
+        uParkImpact = in.readInt();
+        uVideoTimeLen = in.readInt();
+        in.readByteArray(bPlateNumber);
         uTimelapse = in.readInt();
 
         uExtBat = in.readInt();
@@ -374,6 +379,11 @@ public class CNSConfig implements Parcelable
         dest.writeInt(uBitrate);
         dest.writeInt(uLed);
         dest.writeInt(uAdas);
+        dest.writeInt(uFormatPeriod);
+        dest.writeInt(uParkMotion);
+        dest.writeInt(uParkImpact);
+        dest.writeInt(uVideoTimeLen);
+        dest.writeByteArray(bPlateNumber);
         dest.writeInt(uTimelapse);
 
         dest.writeInt(uExtBat);

@@ -40,7 +40,7 @@ public class Logger {
     }
 
     public static void v(String aLogText) {
-        show(Log.ERROR, mLogTag, aLogText);
+        show(Log.VERBOSE, mLogTag, aLogText);
     }
 
     private static void show(int aLogLevel, String aLogTag, String aLogText) {

@@ -121,6 +121,30 @@ public class SettingsTest {
 		assertEquals(text(R.string.setting_error_ver), Rig.toast());
 		assertEquals(null, row(2));
 		assertEquals(text(R.string.setting_error_ver), Rig.toast());
+		Rig.back(setting);
+		assertEquals(text(R.string.app_exit_quest), String.valueOf(shadowOf(Rig.dialog()).getMessage()));
+		assertFalse(setting.isFinishing());
+
+		open("w350a_fhd_en", "W350A FHD V2.4.0");
+		assertEquals(19, com.evbelix.MainProtocol.VER_CHECK);
+		assertEquals(Color.parseColor("#888888"), title(4));
+		assertEquals(null, row(4));
+		assertEquals(text(R.string.setting_error_ver), Rig.toast());
+	}
+
+	@Test
+	public void configKeepsEveryFieldThroughTheParcelBetweenScreens() throws Exception {
+		Rig.camera("w350_fhd_en", "W350 FHD V2.0.5");
+		ByteBuffer record = ByteBuffer.wrap(Rig.camera.record()).order(ByteOrder.LITTLE_ENDIAN);
+		record.putInt(156, 1).putInt(160, 2).putInt(164, 3).putInt(168, 4).put(172, (byte) 'A');
+		CNSConfig config = new CNSConfig();
+		config.setBytes(record.array());
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		config.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		CNSConfig copy = CNSConfig.CREATOR.createFromParcel(parcel);
+		assertArrayEquals(new int[] {1, 2, 3, 4, 'A', 0x00030003}, new int[] {copy.uFormatPeriod, copy.uParkMotion,
+				copy.uParkImpact, copy.uVideoTimeLen, copy.bPlateNumber[0], copy.uLDWS});
 	}
 
 	@Test
@@ -169,8 +193,15 @@ public class SettingsTest {
 		assertEquals(3, left.getValue());
 		shadowOf(left).getOnValueChangeListener().onValueChange(left, 3, 2);
 		shadowOf(right).getOnValueChangeListener().onValueChange(right, 3, 4);
-		Rig.button(ldws, R.id.button_confirm);
-		Rig.waitFor(() -> cameraInt(232) == 0x00020004, 5000);
+		synchronized (Rig.camera) {
+			Rig.button(ldws, R.id.button_confirm);
+			Rig.idle(500);
+			assertFalse(ldws.isFinishing());
+		}
+		Rig.waitFor(ldws::isFinishing, 5000);
+		assertEquals(0x00020004, cameraInt(232));
+		CNSConfig result = shadowOf(ldws).getResultIntent().getParcelableExtra("draviria.w350.config");
+		assertEquals(0x00020004, result.uLDWS);
 	}
 
 	@Test
@@ -182,7 +213,7 @@ public class SettingsTest {
 		for (int year : new int[] {2013, 2038}) {
 			day.updateDate(year, 0, 1);
 			Rig.button(date, R.id.button_date_and_time_confirm);
-			assertEquals(text(R.string.setting_wifi_password_error), shadowOf(Rig.dialog()).getMessage().toString());
+			assertEquals(text(R.string.setting_date_and_time_error), shadowOf(Rig.dialog()).getMessage().toString());
 			Rig.click(Rig.dialog(), AlertDialog.BUTTON_POSITIVE);
 		}
 		assertArrayEquals(new int[5], Rig.camera.clock());
@@ -192,6 +223,16 @@ public class SettingsTest {
 		Rig.button(date, R.id.button_date_and_time_confirm);
 		waitForMessage(R.string.setting_date_and_time_conplete);
 		assertArrayEquals(new int[] {2026, 12, 17, 8, 30}, Rig.camera.clock());
+
+		Rig.click(Rig.dialog(), AlertDialog.BUTTON_POSITIVE);
+		day.updateDate(2027, 0, 1);
+		synchronized (Rig.camera) {
+			Rig.button(date, R.id.button_date_and_time_confirm);
+			Rig.button(date, R.id.button_date_and_time_cancel);
+		}
+		Rig.waitFor(() -> Rig.camera.clock()[0] == 2027, 5000);
+		Rig.idle(500);
+		assertFalse(Rig.dialog().isShowing());
 	}
 
 	void ssid(Activity screen, String first, String second, int expected) {
@@ -203,10 +244,25 @@ public class SettingsTest {
 		}
 	}
 
+	/** The phone is on the camera's network, whose password 12345678 the app has stored. */
+	static void joined(String ssid) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		RuntimeEnvironment.getApplication().deleteDatabase("WiFiDBHelper3.db");
+		new WiFiDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.execSQL("insert into wifilist(ssid, password) values(?, ?)", new Object[] {ssid, "12345678"});
+	}
+
 	@Test
 	public void ssidChangeValidatesBothFieldsAndResetAsksForTheDefaultName() throws Exception {
+		joined("WDVR_E7_FHD");
 		open("e7_fhd", "E7 FHD V2.3.4");
 		ActivityChangeSSID change = (ActivityChangeSSID) row(2);
+		String tooLong = "\uac00\ub098\ub2e4\ub77c\ub9c8\ubc14\uc0ac\uc544\uc790\ucc28\uce74";
+		ssid(change, tooLong, tooLong, R.string.setting_wifi_SSID_error);
+		Rig.idle(500);
+		assertEquals("WDVR_E7_FHD", new String(Rig.camera.record(), 196, 32).trim());
 		ssid(change, "", "", R.string.setting_wifi_SSID_empty);
 		ssid(change, "MyCam", "", R.string.setting_wifi_SSID_confirm_empty);
 		ssid(change, "M", "M", R.string.setting_wifi_SSID_length);
@@ -215,6 +271,10 @@ public class SettingsTest {
 		ssid(change, "MyCam", "MyCam", 0);
 		waitForMessage(R.string.setting_wifi_SSID_conplete2);
 		assertEquals("MyCam", new String(Rig.camera.record(), 196, 32).trim());
+		android.database.Cursor stored = new WiFiDBHelper(change).getReadableDatabase().rawQuery("select ssid, password from wifilist", null);
+		assertTrue(stored.moveToFirst());
+		assertEquals("MyCam/12345678", stored.getString(0) + "/" + stored.getString(1));
+		assertEquals(1, stored.getCount());
 
 		Rig.button(change, R.id.button_wifi_SSID_reset);
 		Rig.waitFor(() -> "SSID:   E7 XXXXXX".equals(String.valueOf(shadowOf(Rig.dialog()).getMessage())), 5000);
@@ -229,12 +289,7 @@ public class SettingsTest {
 
 	@Test
 	public void wifiPasswordChangesTheCameraAndTheStoredPassword() throws Exception {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("WDVR_CAM");
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		RuntimeEnvironment.getApplication().deleteDatabase("WiFiDBHelper3.db");
-		new WiFiDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
-				.execSQL("insert into wifilist(ssid, password) values(?, ?)", new Object[] {"WDVR_CAM", "12345678"});
+		joined("WDVR_CAM");
 		open("w350_fhd_en", "W350 FHD V2.0.5");
 		Activity screen = row(1);
 		password(screen, "1234567", "1234567");
