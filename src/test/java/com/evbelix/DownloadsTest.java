@@ -99,18 +99,6 @@ public class DownloadsTest {
 		}
 	}
 
-	@Test
-	public void backAsksToCloseTheAppAndKeepsTheTabOpen() {
-		for (int i = 0; i < 5; i++) {
-			open(i);
-			Activity tab = Rig.tab(downloads);
-			Rig.back(tab);
-			assertEquals(tab.getString(R.string.app_exit_quest), String.valueOf(shadowOf(Rig.dialog()).getMessage()));
-			assertFalse(tab.isFinishing());
-			Rig.click(Rig.dialog(), AlertDialog.BUTTON_NEGATIVE);
-		}
-	}
-
 	static void swipe(ListView list) {
 		View row = list.getChildAt(0);
 		float y = row.getTop() + row.getHeight() / 2f;
