@@ -730,7 +730,7 @@ public class MainFileListView_blackbox3 extends Activity{
 		String video_path =path+ "/WDVR/EVENT/"+filename;
 		String pcm_path = path+ "/WDVR/EVENT/" + filename+".pcm";
 		String aac_path = path+ "/WDVR/EVENT/" + filename+".aac";
-		MainMP4ParSer.MP4Parser(video_path, pcm_path, file_ch);
+		MainMP4Parser.MP4Parser(video_path, pcm_path, file_ch);
 		
 		File file = new File(video_path);
 		File file1 = new File(pcm_path);

@@ -604,7 +604,7 @@ public class MainFileListView_blackbox4 extends Activity{
 		String video_path =path+ "/WDVR/PARK/"+filename;
 		String pcm_path = path+ "/WDVR/PARK/" + filename+".pcm";
 		String aac_path = path+ "/WDVR/PARK/" + filename+".aac";
-		MainMP4ParSer.MP4Parser(video_path, pcm_path, file_ch);
+		MainMP4Parser.MP4Parser(video_path, pcm_path, file_ch);
 		
 		File file = new File(video_path);
 		File file1 = new File(pcm_path);

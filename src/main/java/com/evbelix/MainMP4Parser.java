@@ -24,7 +24,7 @@ import java.nio.channels.FileChannel;
  * Muxes a raw H.264 file and a PCM file into one MP4. All state lives in static fields, so two
  * calls must not run at the same time.
  */
-class MainMP4ParSer {
+class MainMP4Parser {
 
 	private static String sVideoPath;
 	private static String sAudioPath;
