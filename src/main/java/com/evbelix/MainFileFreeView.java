@@ -162,7 +162,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 	
 	// Each entry is one minBufferSize chunk, added by mCheckRecv and taken from the head by
 	// mAudioRender on another thread.
-	private List<byte[]> mAudioQueue2 = Collections.synchronizedList(new LinkedList<byte[]>());
+	private List<byte[]> mAudioQueue = Collections.synchronizedList(new LinkedList<byte[]>());
 	private boolean mAudioStarted = false;
 	
 	private int mFrameCnt = 4;
@@ -180,7 +180,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 	
 	// Watchdog that runs until videoStarted is cleared by onFreeView, a failed naInit or
 	// onDestroy. At count 20, about 19 seconds since it sleeps between counts, it dismisses the
-	// dialog and sends handler16, which shows the playback error and ends the process.
+	// dialog and sends playFailedHandler, which shows the playback error and ends the process.
 	class Counter extends Thread {
 		int count = 0;
 		public void run() {
@@ -193,8 +193,8 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 						mProgressDialog.dismiss();
 						Log.e("HAN3", "\u0457\u00a9\u00b1\u0432\u0491\u041f2?");
 					}
-					Message msg = handler16.obtainMessage();
-					handler16.sendMessage(msg);
+					Message msg = playFailedHandler.obtainMessage();
+					playFailedHandler.sendMessage(msg);
 					
 					break;
 				}else {
@@ -320,7 +320,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 						// last chunk is dropped.
 						if (tmp <= 0)
 							break;
-						mAudioQueue2.add(recv_audio);
+						mAudioQueue.add(recv_audio);
 					}
 				} catch (Exception e) {
 					Log.d("tag", "\u0457\u0410\u00b5\u0440\u0457\u0410 Receive error");
@@ -1288,7 +1288,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 			      // of four: frames 4, 8, 12 release chunks 1, 2, 3. If audio falls behind,
 			      // mFrameCnt catches up one step per call, so queued chunks go out back to back.
 			      // Nothing is granted before play() has started.
-			      if (mAudioStarted && !mAudioQueue2.isEmpty() && 
+			      if (mAudioStarted && !mAudioQueue.isEmpty() && 
 			          mCurrentFrame >= mFrameCnt){
 			          mFrameCnt += 4;
 			        return true;
@@ -1316,14 +1316,14 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 		          
 		              if (isAudioWrite()) {
 		              
-		            	   bufAudio = mAudioQueue2.get(0);
+		            	   bufAudio = mAudioQueue.get(0);
 		            	    int len = bufAudio.length;
 		            	    len = myAudioTrack.write(bufAudio, 0, bufAudio.length);
 		            	    // A chunk leaves the queue only when fully written; after a short
 		            	    // write the same chunk is tried again, but mFrameCnt has already moved
 		            	    // on, so the retry waits for four more frames.
 		            	    if(len == bufAudio.length) {
-		            	    	mAudioQueue2.remove(0);
+		            	    	mAudioQueue.remove(0);
 		            	    }
 		            	    
 		                try {
@@ -1350,8 +1350,8 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 		          myAudioTrack.release();
 		          myAudioTrack = null;
 		        }
-		        if(!mAudioQueue2.isEmpty())
-		        	mAudioQueue2.clear();
+		        if(!mAudioQueue.isEmpty())
+		        	mAudioQueue.clear();
 		    
 		      }
 
@@ -1510,8 +1510,8 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 					            	if (mProgressDialog != null) {
 										mProgressDialog.dismiss();
 									}
-					            	 Message msg = handler16.obtainMessage();
-					 				handler16.sendMessage(msg);
+					            	 Message msg = playFailedHandler.obtainMessage();
+					 				playFailedHandler.sendMessage(msg);
 					            }
 			            }
 
@@ -1521,7 +1521,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 			    }
 			};
 			// Target of the Counter watchdog.
-			final Handler handler16 = new Handler(){
+			final Handler playFailedHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg)
 				{

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import java.util.Locale;
 
 public class MainFileListView extends TabActivity implements TabHost.OnTabChangeListener {
-    public static Context mContext2;
+    public static Context mContext;
     private String country;
 
     int button_click_flag2 = 0;
@@ -55,8 +55,8 @@ public class MainFileListView extends TabActivity implements TabHost.OnTabChange
                 res.getDrawable(android.R.drawable.ic_menu_agenda))
                 .setContent(intent);
         // This is assigned before the first addTab. That call makes the first tab current and
-        // starts its activity, so mContext2 already points here when that activity starts.
-        mContext2 = this;
+        // starts its activity, so mContext already points here when that activity starts.
+        mContext = this;
 
         tabHost.addTab(spec);
 

@@ -49,7 +49,7 @@ public class MainIntro extends Activity {
     private int m_AppAuthority;
 
     // Shows the permission-required dialog; confirming closes the app
-    private final Handler handler16 = new Handler() {
+    private final Handler permissionDialogHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             AlertDialog.Builder Dialog_box = new AlertDialog.Builder
@@ -283,8 +283,8 @@ public class MainIntro extends Activity {
 
                     // A denial shows the permission dialog. Its only button finishes the activity,
                     // so MainActivity is never started on this path.
-                    Message msg = handler16.obtainMessage();
-                    handler16.sendMessage(msg);
+                    Message msg = permissionDialogHandler.obtainMessage();
+                    permissionDialogHandler.sendMessage(msg);
 
                     Log.i("WAN1", "case? WRITE_EXTERNAL_STORAGE ? ?? ??");
 
@@ -304,8 +304,8 @@ public class MainIntro extends Activity {
 
                 } else {
 
-                    Message msg = handler16.obtainMessage();
-                    handler16.sendMessage(msg);
+                    Message msg = permissionDialogHandler.obtainMessage();
+                    permissionDialogHandler.sendMessage(msg);
 
 
                     Log.i("WAN1", "case? ACCESS_COARSE_LOCATION ? ?? ??");
@@ -328,8 +328,8 @@ public class MainIntro extends Activity {
 
                 } else {
 
-                    Message msg = handler16.obtainMessage();
-                    handler16.sendMessage(msg);
+                    Message msg = permissionDialogHandler.obtainMessage();
+                    permissionDialogHandler.sendMessage(msg);
 
 
                     Log.i("WAN1", "case? ? ?? ??");

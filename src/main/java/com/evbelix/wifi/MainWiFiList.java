@@ -523,8 +523,8 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 	        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 	        // Both receivers get the same filter and each checks the action itself. They are
 	        // registered again on every call to this method.
-	        registerReceiver(mReceiver, filter);
-	        registerReceiver(mReceiver3, filter);
+	        registerReceiver(mNetworkStateReceiver, filter);
+	        registerReceiver(mSupplicantReceiver, filter);
 	         
 			
 			Log.i("HAN", "networkSSID = " + networkSSID);
@@ -700,7 +700,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 		};
 
 
-		private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		private BroadcastReceiver mNetworkStateReceiver = new BroadcastReceiver() {
 		
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -850,7 +850,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 		};
 
 
-		private BroadcastReceiver mReceiver3 = new BroadcastReceiver() {
+		private BroadcastReceiver mSupplicantReceiver = new BroadcastReceiver() {
 		
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -889,8 +889,8 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 					}
 					else	{	
 					// Wrong password: forget the network and ask again
-					Message msg_handler99 = handler99.obtainMessage();
-					handler99.sendMessage(msg_handler99);
+					Message passwordErrorMsg = passwordErrorHandler.obtainMessage();
+					passwordErrorHandler.sendMessage(passwordErrorMsg);
 					removeProfile(list_ssid);
 					wifiManager.disconnect();
 						if(mProgressDialog!=null)
@@ -919,7 +919,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 				    * Shows the password error and reopens the prompt. time_sec is set to 29 again
 				    * inside create_inputDialog.
 				    */
-				   final Handler handler99 = new Handler() {
+				   final Handler passwordErrorHandler = new Handler() {
 				 
 				         @Override
 				 
@@ -938,7 +938,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 				      } 
 				  }; 
 
-			final Handler handler33 = new Handler() {
+			final Handler progressDismissHandler = new Handler() {
 						 
 								 
 
@@ -1018,8 +1018,8 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 															// registered, as after an earlier timeout; the
 															// countdown goes on.
 															try {
-																unregisterReceiver(mReceiver);
-																unregisterReceiver(mReceiver3);
+																unregisterReceiver(mNetworkStateReceiver);
+																unregisterReceiver(mSupplicantReceiver);
 															} catch (IllegalArgumentException e) {
 																Log.e("HAN3", "receivers not registered");
 															}
