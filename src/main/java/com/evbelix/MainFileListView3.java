@@ -49,7 +49,7 @@ public class MainFileListView3 extends Activity {
 	public static ListView mListView;
 
 	private String mRoot;
-	public static MyListAdapter mMyAdapte;
+	public static MyListAdapter mMyAdapter;
 	public static ArrayList<MyItem> marItem;
 	public static MyItem items;
 	private String dirPath;
@@ -86,9 +86,9 @@ public class MainFileListView3 extends Activity {
 		mLockListView = true;
 
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMyAdapte = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
-		mListView.setAdapter(mMyAdapte);
-		mMyAdapte.notifyDataSetInvalidated();
+		mMyAdapter = new MyListAdapter(this, R.layout.activity_fileview_item, marItem);
+		mListView.setAdapter(mMyAdapter);
+		mMyAdapter.notifyDataSetInvalidated();
 		
 		Collections.sort(marItem, myComparator);
 
@@ -114,17 +114,17 @@ public class MainFileListView3 extends Activity {
 		                    	String filename_sub =  a_path.substring(0, a_path.length() - 1);
 		                    	Log.e("HAN","11filename_sub = " + filename_sub);
 		                    	
-		                    	File str2 = Environment.getExternalStorageDirectory();
-		                    	Log.e("HAN","str2 = " + str2);
+		                    	File storageDir = Environment.getExternalStorageDirectory();
+		                    	Log.e("HAN","storageDir = " + storageDir);
 		                    	
-		                    	mRoot = str2 + "/WDVR/EVENT/";
+		                    	mRoot = storageDir + "/WDVR/EVENT/";
 		                    	Log.e("HAN","mRoot = " + mRoot);
 		                    	
 		                    	Log.e("HAN","\u0410\u044c\u0413\u0458\u00b0\u0436\u00b7\u041e :  = " + mRoot + filename_sub);
 		                    	
 		                    	DialogSimple(mRoot+filename_sub, 1);
 		                    }
-		                    mMyAdapte.notifyDataSetChanged();
+		                    mMyAdapter.notifyDataSetChanged();
 		                }
 		        }
 		        );
@@ -133,7 +133,7 @@ public class MainFileListView3 extends Activity {
 		// ListView scrolling,
 		// we don't look for swipes.
 		mListView.setOnScrollListener(touchListener.makeScrollListener());
-		mMyAdapte.notifyDataSetChanged();
+		mMyAdapter.notifyDataSetChanged();
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
@@ -146,10 +146,10 @@ public class MainFileListView3 extends Activity {
             	
             	Log.d("HAN3", "filename_sub =" + filename_sub);
 
-    			File str2 = Environment.getExternalStorageDirectory();
+    			File storageDir = Environment.getExternalStorageDirectory();
                         				        			
                 Intent i = new Intent(MainFileListView3.this, MainFileDownView2.class);
-    			i.putExtra("filename", str2+"/WDVR/EVENT/"+filename_sub);
+    			i.putExtra("filename", storageDir+"/WDVR/EVENT/"+filename_sub);
     			startActivity(i);
             }
         });	
@@ -162,10 +162,10 @@ public class MainFileListView3 extends Activity {
             	Log.e("HAN","filename_sub = " + filename_sub);
             	Log.e("HAN","arg3 = " + arg3);
             	
-            	File str2 = Environment.getExternalStorageDirectory();
-            	Log.e("HAN","str2 = " + str2);
+            	File storageDir = Environment.getExternalStorageDirectory();
+            	Log.e("HAN","storageDir = " + storageDir);
             	
-            	mRoot = str2 + "/WDVR/EVENT/";
+            	mRoot = storageDir + "/WDVR/EVENT/";
             	Log.e("HAN","mRoot = " + mRoot);
             	
             	Log.e("HAN","\u0410\u044c\u0413\u0458\u00b0\u0436\u00b7\u041e :  = " + mRoot + filename_sub);                        
@@ -208,17 +208,17 @@ public class MainFileListView3 extends Activity {
         	}
         });
 		
-		File str = Environment.getExternalStorageDirectory();
+		File storageDir = Environment.getExternalStorageDirectory();
 		String SDCardStatus = Environment.getExternalStorageState();
 				
 		// The folder is created only when storage is mounted. Listing copes with it missing,
 		// because a null listFiles becomes an empty array.
 		if(SDCardStatus.equals(Environment.MEDIA_MOUNTED))
         {
-			dirPath = str+"/WDVR/EVENT/";
+			dirPath = storageDir+"/WDVR/EVENT/";
 			Log.e("HAN","dirPath  = " + dirPath);
 			
-			mRoot = str+"/WDVR/EVENT/";
+			mRoot = storageDir+"/WDVR/EVENT/";
 			
 			File file = new File(dirPath);                     
 			if( !file.exists() )
@@ -267,8 +267,8 @@ public class MainFileListView3 extends Activity {
 		File del_video = new File(a_path);		
 		del_video.delete();
 		
-		File str = Environment.getExternalStorageDirectory();
-		mRoot = str + "/WDVR/EVENT/";
+		File storageDir = Environment.getExternalStorageDirectory();
+		mRoot = storageDir + "/WDVR/EVENT/";
 		
     	Log.e("HAN","a_path = " + a_path);
     	Log.e("HAN","mRoot = " + mRoot);   	
@@ -304,9 +304,9 @@ public class MainFileListView3 extends Activity {
                 addItems(""+file.getName(), 1);
         }
         
-          mMyAdapte = new MyListAdapter(MainFileListView3.this, R.layout.activity_fileview_item, marItem);
-          mListView.setAdapter(mMyAdapte);
-          mMyAdapte.notifyDataSetChanged();
+          mMyAdapter = new MyListAdapter(MainFileListView3.this, R.layout.activity_fileview_item, marItem);
+          mListView.setAdapter(mMyAdapter);
+          mMyAdapter.notifyDataSetChanged();
 		
     }
 	
@@ -357,7 +357,7 @@ public class MainFileListView3 extends Activity {
 			{			
 				items = new MyItem(filename, String.valueOf(channel));
 				marItem.add(items);
-				mMyAdapte.notifyDataSetChanged();
+				mMyAdapter.notifyDataSetChanged();
 				mLockListView=false;
 			}
 		};
@@ -445,9 +445,9 @@ public class MainFileListView3 extends Activity {
 	@Override
 	protected void onResume() {
 	    Log.d("mhhan", "####" + " " + this.getClass().getName() + "::onResume" + " ####");
-	    File str = Environment.getExternalStorageDirectory();
+	    File storageDir = Environment.getExternalStorageDirectory();
 				
-		dirPath = str+"/WDVR/EVENT/";
+		dirPath = storageDir+"/WDVR/EVENT/";
 		// The list is rebuilt on every resume, so files deleted or recorded while another screen
 		// was open show up on return.
 		insertQueryDataToListView(dirPath);
@@ -460,8 +460,8 @@ public class MainFileListView3 extends Activity {
 	// removed.
 	public void ErrorFileDel()
 	{
-		File str = Environment.getExternalStorageDirectory();
-		String mRoot = str + "/WDVR/EVENT/";
+		File storageDir = Environment.getExternalStorageDirectory();
+		String mRoot = storageDir + "/WDVR/EVENT/";
 		
     	Log.e("HAN","mRoot = " + mRoot);   	
 		

@@ -60,7 +60,7 @@ public class MainFileListView_blackbox3 extends Activity{
 	private static boolean mLockListView;
 	private LayoutInflater mInflater;
 	private Handler mHandler; 
-	public static MyListAdapter mMyAdapte;
+	public static MyListAdapter mMyAdapter;
 	public static ArrayList<MyItem> marItem;
 	public static ListView mListView;
 	public static MyItem items;
@@ -151,7 +151,7 @@ public class MainFileListView_blackbox3 extends Activity{
 	if(sDns1.equals(mprotocol.SERVERIP))
 	{		
 		FilListDialog();
-		// These runnables run on the main thread after onCreate returns, so marItem and mMyAdapte
+		// These runnables run on the main thread after onCreate returns, so marItem and mMyAdapter
 		// created below already exist. RecordOnOff goes out at 1.5 s and the list request 0.5 s
 		// after it.
 		new Handler().postDelayed(new Runnable() {  
@@ -175,8 +175,8 @@ public class MainFileListView_blackbox3 extends Activity{
 	marItem = new ArrayList<MyItem>();
 	mLockListView = true;
 	mInflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	mMyAdapte = new MyListAdapter(this, R.layout.activity_fileviewblackboc_item, marItem);
-	mListView.setAdapter(mMyAdapte);
+	mMyAdapter = new MyListAdapter(this, R.layout.activity_fileviewblackboc_item, marItem);
+	mListView.setAdapter(mMyAdapter);
 	
 	// With VER_CHECK 9, rows get no click listener, so tapping a row does nothing; the download
 	// button in each row still works.
@@ -311,7 +311,7 @@ public class MainFileListView_blackbox3 extends Activity{
 				  Collections.reverse(marItem);
 			  }
 			  flag_count++;
-			  mMyAdapte.notifyDataSetChanged();
+			  mMyAdapter.notifyDataSetChanged();
 			  // 입력한후에 ListView 상태 정보를 복구한다.
 			     mLockListView = false;
 			    }
@@ -457,7 +457,7 @@ public class MainFileListView_blackbox3 extends Activity{
 		// follow the new direction.
 		file_flag = z_flag;
 		marItem.clear();
-		mMyAdapte.notifyDataSetChanged();
+		mMyAdapter.notifyDataSetChanged();
 		
 		MainProtocol.send(40997, msgIndex.getBytes(), 7);
 		Log.e("HAN2", "\u0416\u0414\u0410\u041f \u0451\u00ae\u0405\u0454\u0416\u00ae");

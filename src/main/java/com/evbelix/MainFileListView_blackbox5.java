@@ -82,7 +82,7 @@ import java.util.Comparator;
 	public static MyItem items;
 	public static TextView tvCustId2;
 	public static ListView mListView;
-	public static MyListAdapter mMyAdapte;
+	public static MyListAdapter mMyAdapter;
 	public static Context context;
 	private Handler mHandler;
 	static int file_flag;
@@ -199,8 +199,8 @@ import java.util.Comparator;
  			marItem			= new ArrayList<MyItem>();
  			mLockListView = true;
  			mInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);	
- 			mMyAdapte = new MyListAdapter(MainFileListView_blackbox5.this, R.layout.activity_fileviewblackboc_item, marItem);
-            mListView.setAdapter(mMyAdapte);
+ 			mMyAdapter = new MyListAdapter(MainFileListView_blackbox5.this, R.layout.activity_fileviewblackboc_item, marItem);
+            mListView.setAdapter(mMyAdapter);
             
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -312,7 +312,7 @@ import java.util.Comparator;
     			Collections.sort(marItem, myComparator2);  Collections.reverse(marItem);
     		}
     		flag_count++;
-    		mMyAdapte.notifyDataSetChanged(); 
+    		mMyAdapter.notifyDataSetChanged(); 
 			mLockListView = false;
 	    		    	    }
 	    		};
@@ -577,7 +577,7 @@ import java.util.Comparator;
 		 // fill an empty list.
 		 this.file_flag = file_flag ;
 		 marItem.clear();
-		 mMyAdapte.notifyDataSetChanged();
+		 mMyAdapter.notifyDataSetChanged();
 		 MainProtocol.send(40997, nPacket.getBytes(), 9);
 
 		Log.e("HAN2","\u0416\u0414\u0410\u041f \u0451\u00ae\u0405\u0454\u0416\u00ae");
