@@ -430,7 +430,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 											// lateness is not made up later.
 											int delayed = (int)(mInterval - (mCurTime - mOldTime));
 											if(delayed > 0)
-												Thread.sleep((long)(delayed));
+												Thread.sleep(delayed);
 											mOldTime = mCurTime + (mInterval - (mCurTime - mOldTime));
 										} else {
 											mOldTime = mCurTime;
@@ -1171,8 +1171,7 @@ public class MainFileFreeView extends Activity implements View.OnClickListener {
 			 public Bitmap decodeSampledBitmapFromResource(Resources res, int resId,
 			            int reqWidth, int reqHeight) {
 			        
-				 Bitmap tmp = null;
-			        return tmp;
+			        return null;
 			    }
 			
 			

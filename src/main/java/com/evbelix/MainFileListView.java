@@ -79,10 +79,9 @@ public class MainFileListView extends TabActivity implements TabHost.OnTabChange
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
-        WifiManager _aWifiMgr = null;
-        _aWifiMgr = (WifiManager) getApplicationContext()
+        WifiManager wifiManager = (WifiManager) getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo aDhcpInfo = _aWifiMgr.getDhcpInfo();
+        DhcpInfo aDhcpInfo = wifiManager.getDhcpInfo();
         int nIP = aDhcpInfo.gateway;
         String sIP = String.format("%d.%d.%d.%d", (nIP & 0xff),
                 (nIP >> 8 & 0xff), (nIP >> 16 & 0xff), (nIP >> 24 & 0xff));

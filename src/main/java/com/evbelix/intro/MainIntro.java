@@ -114,8 +114,7 @@ public class MainIntro extends Activity {
 
     // Reads the hidden getMobileDataEnabled() via reflection; null if unavailable
     private Boolean isMobileDataEnabled() {
-        Object connectivityService = getSystemService(CONNECTIVITY_SERVICE);
-        ConnectivityManager cm = (ConnectivityManager) connectivityService;
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
         try {
             Class<?> c = Class.forName(cm.getClass().getName());
@@ -157,13 +156,13 @@ public class MainIntro extends Activity {
     // Application version
     public String getAppVersion() {
         // Returns "" when the package lookup fails.
-        String _Version = "";
+        String version = "";
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            _Version = packageInfo.versionName;
+            version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return _Version;
+        return version;
     }
 
 

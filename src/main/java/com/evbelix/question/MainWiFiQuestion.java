@@ -32,7 +32,7 @@ public class MainWiFiQuestion extends Activity implements View.OnClickListener {
         // Scrollbars are drawn outside the padding, with a 10-pixel fading edge at the top and
         // bottom.
         mScrollV.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
-        mScrollV.setVerticalFadingEdgeEnabled((boolean) true);
+        mScrollV.setVerticalFadingEdgeEnabled(true);
         mScrollV.setFadingEdgeLength(10);
         mScrollV.setHorizontalScrollBarEnabled(false);
 
@@ -46,8 +46,8 @@ public class MainWiFiQuestion extends Activity implements View.OnClickListener {
             Log.e("HAN2", "wifi\u0411\u045e\u0458\u0423 \u0418\u00ad\u0451\u0439 \u00b0\u040e\u00b1\u0432");
             // Starts a new MainWiFiList instance rather than resuming an earlier one. finish()
             // removes this screen from the stack.
-            Intent localIntent = new Intent(this, MainWiFiList.class);
-            startActivity(localIntent);
+            Intent intent = new Intent(this, MainWiFiList.class);
+            startActivity(intent);
             finish();
 
         }

@@ -102,16 +102,12 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 	     bt=(Button)findViewById(R.id.wifi_question2);
 	     bt.setOnClickListener(this);
 	     
-	     getResources();
-	 	
 	     m_db_helper = new WiFiDBHelper(this);
 	     m_db = m_db_helper.getReadableDatabase();
 	     
 	 	Cursor cur = m_db.rawQuery("select ssid, password from wifilist", null);
 	 
-	 	int number = 0;
-	 
-	 	number = cur.getCount();
+	 	int number = cur.getCount();
 	 	while(cur.moveToNext()) {
 	 		String ssid = cur.getString(0);
 	 	}
@@ -734,12 +730,11 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 							ConnectivityManager connManager = (ConnectivityManager)MainWiFiList.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 							WifiManager Wifimanager = ((WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE));
 							NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
-							String m_strName = new String();
-							m_strName = Wifimanager.getConnectionInfo().getSSID();
+							String m_strName = Wifimanager.getConnectionInfo().getSSID();
 							Log.e("HAN3","wifi \u00b0\u041b\u00bb\u0437 m_strName = "+m_strName);
 							
 							WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-							int ipAddress=((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo().gateway;
+							int ipAddress=wifiManager.getDhcpInfo().gateway;
 							String ip=String.format("%d.%d.%d.%d",
 							(ipAddress & 0xff),
 							(ipAddress >> 8 & 0xff),
@@ -855,8 +850,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				int supl_state_err;
-				supl_state_err = 0;
+				int supl_state_err = 0;
 				if(action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION))
 				{
 
@@ -876,8 +870,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 					Log.e("HAN6","\u0454\u0441\u2116\u0420\u2116\u0448\u0418\u0408 \u0416\u0406\u00b7\u0418\u0455\u043e33333333333333333333333333");
 					String ip = String.format("%d.%d.%d.%d",(ipAddress & 0xff),
 					(ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
-					String m_strName = new String();
-					m_strName = wifiManager.getConnectionInfo().getSSID();
+					String m_strName = wifiManager.getConnectionInfo().getSSID();
 					Log.e("HAN6","\u0454\u0441\u2116\u0420\u2116\u0448\u0418\u0408 \u0416\u0406\u00b7\u0418\u0455\u043e ip  = "+ip);
 					Log.e("HAN6","\u0454\u0441\u2116\u0420\u2116\u0448\u0418\u0408 \u0416\u0406\u00b7\u0418\u0455\u043e ssid  = "+m_strName);
 					if(m_strName==null)

@@ -84,10 +84,8 @@ public class ActivityChangeSSID extends Activity {
 		ConnectivityManager conMan = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi_Net = conMan.getActiveNetworkInfo();
 
-		String strName = null;
-		
 		WifiInfo info = wifi.getConnectionInfo();
-		strName = info.getSSID();
+		String strName = info.getSSID();
 		// getSSID() may report the name wrapped in quotes. Only then is mWiFi_Ssid assigned, with
 		// the first and last characters dropped, e.g. "\"Cam1\"" becomes Cam1. Otherwise the
 		// static keeps its earlier value.

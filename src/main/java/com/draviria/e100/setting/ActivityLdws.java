@@ -173,15 +173,15 @@ public class ActivityLdws extends Activity {
         np.setMinValue(1);
 
 
-        tv.setText(String.valueOf("L" + mSelectedOpt_L_Picker));
+        tv.setText("L" + mSelectedOpt_L_Picker);
         np.setValue(mSelectedOpt_L_Picker);
 
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int i, int i1) {
-                tv.setText(String.valueOf("L" + i1));
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                tv.setText("L" + newVal);
                 // This only records the choice. Nothing is sent until confirm is pressed.
-                mSelectedOpt_L = i1;
+                mSelectedOpt_L = newVal;
             }
         });
     }
@@ -197,14 +197,14 @@ public class ActivityLdws extends Activity {
         np.setMinValue(1);
 
 
-        tv1.setText(String.valueOf("R" + mSelectedOpt_R_Picker));
+        tv1.setText("R" + mSelectedOpt_R_Picker);
         np.setValue(mSelectedOpt_R_Picker);
 
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker picker, int i, int i1) {
-                tv1.setText(String.valueOf("R" + i1));
-                mSelectedOpt_R = i1;
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                tv1.setText("R" + newVal);
+                mSelectedOpt_R = newVal;
             }
         });
     }
