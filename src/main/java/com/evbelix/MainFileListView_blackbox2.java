@@ -131,18 +131,18 @@ public class MainFileListView_blackbox2 extends Activity{
 		MainFreeView.freeviewstop_flag = 1;
 		tvCustId2 = (TextView) findViewById(R.id.tvCoustId2);
 		
-		WifiManager WifiManager = (android.net.wifi.WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);  
-		DhcpInfo dhcpInfo = WifiManager.getDhcpInfo();  
-		int lDns1 = dhcpInfo.gateway;
-		String sDns1 = String.format("%d.%d.%d.%d",  
-                (lDns1 & 0xff), (lDns1 >> 8 & 0xff),  
-                (lDns1 >> 16 & 0xff), (lDns1 >> 24 & 0xff));  
+		WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);  
+		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();  
+		int gateway = dhcpInfo.gateway;
+		String gatewayIp = String.format("%d.%d.%d.%d",  
+                (gateway & 0xff), (gateway >> 8 & 0xff),  
+                (gateway >> 16 & 0xff), (gateway >> 24 & 0xff));  
 		
-		Log.e("HAN2", "ipAddress ="+sDns1);
+		Log.e("HAN2", "ipAddress ="+gatewayIp);
 
 	// The list is requested only when the phone's gateway matches the device address. Otherwise
 	// the screen stays empty and a toast is shown.
-	if(sDns1.equals(mprotocol.SERVERIP))
+	if(gatewayIp.equals(mprotocol.SERVERIP))
 	{		
 		FilListDialog();
 		// These runnables run on the main thread after onCreate returns, so marItem and mMyAdapter
@@ -891,14 +891,14 @@ public class MainFileListView_blackbox2 extends Activity{
 				break;
 	
 			case KeyEvent.KEYCODE_BACK:
-			   String s1, s2, s3, s4; 
-		     	s1 = getResources().getString(R.string.app_exit);     				
-				s2 = getResources().getString(R.string.app_exit_quest);				
-				s3 = getResources().getString(R.string.action_yes);
-				s4 = getResources().getString(R.string.action_no);
+			   String exitTitle, exitQuestion, yesLabel, noLabel; 
+		     	exitTitle = getResources().getString(R.string.app_exit);     				
+				exitQuestion = getResources().getString(R.string.app_exit_quest);				
+				yesLabel = getResources().getString(R.string.action_yes);
+				noLabel = getResources().getString(R.string.action_no);
 			      AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.context);
-			      builder.setTitle(s1).setMessage(s2)
-			      .setPositiveButton(s3, new DialogInterface.OnClickListener() {
+			      builder.setTitle(exitTitle).setMessage(exitQuestion)
+			      .setPositiveButton(yesLabel, new DialogInterface.OnClickListener() {
 			    	  public void onClick(DialogInterface dialog, int id) {
 			    		  WifiManager wfMag = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			    		    // 프로그램을 종료한다
@@ -927,7 +927,7 @@ public class MainFileListView_blackbox2 extends Activity{
 			    		     android.os.Process.killProcess(android.os.Process.myPid());
 			    	  		}
 			      	})
-			      .setNegativeButton(s4, null).show();
+			      .setNegativeButton(noLabel, null).show();
 			   // Consumed, so the screen stays open while the question is shown.
 			   return true;
 		}

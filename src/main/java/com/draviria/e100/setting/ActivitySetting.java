@@ -119,22 +119,22 @@ public class ActivitySetting extends Activity {
 	    WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		
     	DhcpInfo dhcpinfo = wifiManager.getDhcpInfo();
-		 int ipAddress2 = dhcpinfo.gateway;
+		 int gateway = dhcpinfo.gateway;
 		 
 		 // DhcpInfo keeps the first octet in the lowest byte. For example, gateway 0x0101A8C0
 		 // prints as 192.168.1.1. Masking with 0xff after each shift also drops the sign bits of
 		 // the top byte.
-		 String ipString2 = String.format(
+		 String gatewayIp = String.format(
 			"%d.%d.%d.%d",
-			(ipAddress2 & 0xff),
-			(ipAddress2 >> 8 & 0xff),
-			(ipAddress2 >> 16 & 0xff),
-			(ipAddress2 >> 24 & 0xff));
+			(gateway & 0xff),
+			(gateway >> 8 & 0xff),
+			(gateway >> 16 & 0xff),
+			(gateway >> 24 & 0xff));
 		 
-		Log.e("DevB2","mainFREEviw ipAddress =" +ipString2);
+		Log.e("DevB2","mainFREEviw ipAddress =" +gatewayIp);
 		
 		// The progress notice appears only when the Wi-Fi gateway equals MainProtocol.SERVERIP.
-		if (ipString2.equals(MainProtocol.SERVERIP))
+		if (gatewayIp.equals(MainProtocol.SERVERIP))
 		{
 			    displayProgress();
 		}
