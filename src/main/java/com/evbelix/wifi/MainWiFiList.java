@@ -69,7 +69,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 	private WiFiDBHelper m_db_helper;
 	private SQLiteDatabase m_db;
 	int wifi_flag=0;
-	boolean wifi_connet=false;
+	boolean wifi_connected=false;
 	volatile int time_sec=0;
 	boolean time_sec_flag=true;
 	int wifi_file=0;
@@ -675,7 +675,7 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 
 				// Leaves only after MainActivity is started for a matching gateway. The process is
 				// then killed. An exception skips the kill.
-				while (wifi_connet)
+				while (wifi_connected)
 				{
 					if(ip.equals(MainProtocol.SERVERIP))
 					{
@@ -754,15 +754,15 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 								{
 									mProgressDialog.dismiss();
 								}
-									wifi_connet = true;
+									wifi_connected = true;
 									Log.e("HAN6","\u0457\u00ac\u00b0\u0431 \u0418\u00ae\u0410\u041e");
 									checkUpdate.start();
 								}}
 								
 								else
 								{
-									wifi_connet = false;
-									Log.e("HAN2","wifi_connet = false");
+									wifi_connected = false;
+									Log.e("HAN2","wifi_connected = false");
 								}
 							}
 							else

@@ -46,7 +46,7 @@ public class ActivityAdas extends Activity implements CheckBox.OnCheckedChangeLi
 	private static int mCheckBoxOpt;
 	private int mCheckBoxOptSave;
 	private int optPos;
-	private int mMunuPostion;
+	private int mMenuPosition;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class ActivityAdas extends Activity implements CheckBox.OnCheckedChangeLi
 	    SharedPreferences.Editor editor = prefs.edit();
 	    
 	    Intent i = getIntent();
-	    mMunuPostion = i.getIntExtra("draviria.w350.menu.position", 0);
+	    mMenuPosition = i.getIntExtra("draviria.w350.menu.position", 0);
 	    // The config extra is dereferenced at once, so the caller must always supply it.
 	    mConfig = i.getParcelableExtra("draviria.w350.config");
 	    Logger.e("Doyun CREATE mConfig.uAdas:  "+ mConfig.uAdas);

@@ -39,7 +39,7 @@ public class ActivityLdws extends Activity {
     private static Button mButtonConfirm;
 
     private static Context mContext;
-    private int mMunuPostion;
+    private int mMenuPosition;
     /**
      * Static together with mSelectedOpt so that the static onReceive can commit the confirmed
      * value. Both belong to the most recently created instance.
@@ -77,7 +77,7 @@ public class ActivityLdws extends Activity {
 
         mContext = this;
         Intent intent = getIntent();
-        mMunuPostion = intent.getIntExtra("draviria.w350.menu.position", 0);
+        mMenuPosition = intent.getIntExtra("draviria.w350.menu.position", 0);
 
         // The caller must pass this extra, because the next line dereferences mConfig directly.
         mConfig = intent.getParcelableExtra("draviria.w350.config");

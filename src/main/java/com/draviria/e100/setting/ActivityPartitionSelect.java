@@ -45,7 +45,7 @@ public class ActivityPartitionSelect extends Activity{
 	
 	private static int 						mSelectedOpt;
 
-	private int								mMunuPostion;
+	private int								mMenuPosition;
 	
 	private ArrayList<SettingSelectItem> 	mAlSettingSelectList;
 	
@@ -87,7 +87,7 @@ public class ActivityPartitionSelect extends Activity{
 	AdapterView.OnItemClickListener ibSettingSelectClickListener = new AdapterView.OnItemClickListener() {
 		@Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-			Log.d("devtag", "#### menu idx = " + mMunuPostion + " sel = " + position + " ####");
+			Log.d("devtag", "#### menu idx = " + mMenuPosition + " sel = " + position + " ####");
 			mListView.setEnabled(false);
 			
 			if(!mSettingSelectAdapter.getEnable()) {
@@ -102,7 +102,7 @@ public class ActivityPartitionSelect extends Activity{
 			mSelectedOpt = position;
 			
 			// 27 is the partition menu
-			if(mMunuPostion != 27) {
+			if(mMenuPosition != 27) {
 				mListView.setEnabled(true);
 				Log.d("devtag", "what????????");
 			} else {
@@ -227,14 +227,14 @@ public class ActivityPartitionSelect extends Activity{
 		Intent intent = getIntent();
 		// With no extra, the position is 0. Then the click handler and isChecked never treat this
 		// as the partition menu.
-		mMunuPostion = intent.getIntExtra("draviria.w350.menu.position", 0);
+		mMenuPosition = intent.getIntExtra("draviria.w350.menu.position", 0);
 		mConfig = intent.getParcelableExtra("draviria.w350.config");
 		
 		mListView = (ListView) findViewById(R.id.setting_select_listview);
 		
-		mAlSettingSelectList = getSettingListItems(mMunuPostion);
+		mAlSettingSelectList = getSettingListItems(mMenuPosition);
 		
-		mSettingSelectAdapter = new SettingSelectAdapter(this, mAlSettingSelectList, mConfig, mMunuPostion, true);
+		mSettingSelectAdapter = new SettingSelectAdapter(this, mAlSettingSelectList, mConfig, mMenuPosition, true);
 		mListView.setAdapter(mSettingSelectAdapter);
 		
 		mListView.setOnItemClickListener(ibSettingSelectClickListener);

@@ -47,7 +47,7 @@ public class ActivitySelect extends Activity {
 	private ArrayList<SettingSelectItem> mAlSettingSelectList;
 	private static SettingSelectAdapter mSettingSelectAdapter;
 	private Handler mHandler;
-	private int mMunuPostion;
+	private int mMenuPosition;
 
     /**
      * Index of the last tapped row. onReceive copies it into the config only when the device
@@ -277,13 +277,13 @@ public class ActivitySelect extends Activity {
 
 		Intent intent = getIntent();
 		// A missing extra falls back to menu 0.
-		mMunuPostion = intent.getIntExtra("draviria.w350.menu.position",0);
+		mMenuPosition = intent.getIntExtra("draviria.w350.menu.position",0);
 		mConfig = intent.getParcelableExtra("draviria.w350.config");
 		mListView = (ListView)findViewById(R.id.setting_select_listview);
 		// Titles come straight from SETTING_ROW for this menu. A position outside that table
 		// throws here.
-		mAlSettingSelectList = getSettingListItems(mMunuPostion);
-		mSettingSelectAdapter = new SettingSelectAdapter(ActivitySelect.this, mAlSettingSelectList, mConfig, mMunuPostion, true);
+		mAlSettingSelectList = getSettingListItems(mMenuPosition);
+		mSettingSelectAdapter = new SettingSelectAdapter(ActivitySelect.this, mAlSettingSelectList, mConfig, mMenuPosition, true);
 		mListView.setAdapter(mSettingSelectAdapter);
 		mListView.setOnItemClickListener(ibSettingSelectClickListener);
 
@@ -300,7 +300,7 @@ public class ActivitySelect extends Activity {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-			Log.d("sjpark", "#### menu idx = "+ mMunuPostion + " sel = " + position +" ####");
+			Log.d("sjpark", "#### menu idx = "+ mMenuPosition + " sel = " + position +" ####");
 			mListView.setEnabled(false);
 			// After a failed send the adapter stays disabled for the rest of this screen, and
 			// further taps only show the error toast.
@@ -318,7 +318,7 @@ public class ActivitySelect extends Activity {
 			mSelectedOpt = position;
 
 
-			switch (mMunuPostion) {
+			switch (mMenuPosition) {
 				case 7:
 					// Choosing the value already in effect sends nothing.
 					if (mConfig.nRecordQuality == mSelectedOpt) {
