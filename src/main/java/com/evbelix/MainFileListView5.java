@@ -231,8 +231,7 @@ public class MainFileListView5 extends Activity {
 	// tapping outside, so the user must choose. Only the positive button deletes.
 	private void DialogSimple(final String filename, int case_txt){	
 		
-		// Despite its name, file_delete holds the cancel label and goes on the negative button.
-		final String file_delete = getResources().getString(R.string.action_cancel);
+		final String action_cancel = getResources().getString(R.string.action_cancel);
 		final String action_ok = getResources().getString(R.string.action_remove);
 		final String file_remove_quest = getResources().getString(R.string.file_remove_quest);
         AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.context);
@@ -246,7 +245,7 @@ public class MainFileListView5 extends Activity {
                             {
             	deleteDir2(filename);
                 }
-		}).setNegativeButton(file_delete,new DialogInterface.OnClickListener() 
+		}).setNegativeButton(action_cancel,new DialogInterface.OnClickListener() 
 		{                    
 		    public void onClick(DialogInterface dialog, int id) 
 		    {

@@ -103,11 +103,11 @@ public class MainIntro extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
             if (m_AppAuthority == 1) {
-                GotoActivityWarningAndQuit();
+                showVersionAndStartMainActivity();
 
             }
         } else {
-            GotoActivityWarningAndQuit();
+            showVersionAndStartMainActivity();
         }
 
     }
@@ -132,7 +132,7 @@ public class MainIntro extends Activity {
     /**
      * The version text is set at once. The switch to MainActivity waits 1000 ms.
      */
-    private void GotoActivityWarningAndQuit() {
+    private void showVersionAndStartMainActivity() {
 
         Handler handler = new Handler();
         // This runs on the thread that created the Handler. finish() drops the intro from the back
@@ -276,7 +276,7 @@ public class MainIntro extends Activity {
                     Log.i("WAN1", "case?  WRITE_EXTERNAL_STORAGE ? ?? ??");
 
 
-                    GotoActivityWarningAndQuit();
+                    showVersionAndStartMainActivity();
 
                 } else {
 
@@ -299,7 +299,7 @@ public class MainIntro extends Activity {
                     Log.i("WAN1", "case? ACCESS_COARSE_LOCATION ? ?? ??");
 
 
-                    GotoActivityWarningAndQuit();
+                    showVersionAndStartMainActivity();
 
                 } else {
 
@@ -323,7 +323,7 @@ public class MainIntro extends Activity {
                     Log.i("WAN1", "case?  ? ?? ??");
 
 
-                    GotoActivityWarningAndQuit();
+                    showVersionAndStartMainActivity();
 
                 } else {
 

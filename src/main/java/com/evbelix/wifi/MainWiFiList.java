@@ -1086,13 +1086,13 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 		
 			
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				String manulString  = getResources().getString(R.string.app_exit);
-				String backString  = getResources().getString(R.string.app_exit_quest);
+				String titleString  = getResources().getString(R.string.app_exit);
+				String messageString  = getResources().getString(R.string.app_exit_quest);
 				String button1String  = getResources().getString(R.string.action_yes);
 				String button2String  = getResources().getString(R.string.action_no);
 					new AlertDialog.Builder(MainWiFiList.this) 
-					.setTitle(manulString) 
-					.setMessage(backString) 
+					.setTitle(titleString) 
+					.setMessage(messageString) 
 					.setPositiveButton(button1String, new DialogInterface.OnClickListener() { 
 						
 						public void onClick(DialogInterface dialog, int which) { 
@@ -1130,13 +1130,13 @@ public class MainWiFiList extends Activity implements View.OnClickListener  {
 		 */
 		public void WiFi_Error_box() { 	 
 
-			String manulString  = getResources().getString(R.string.wifi_connect_error1);
-			String backString  = getResources().getString(R.string.wifi_connect_error2);
+			String titleString  = getResources().getString(R.string.wifi_connect_error1);
+			String messageString  = getResources().getString(R.string.wifi_connect_error2);
 			String button1String  = getResources().getString(R.string.wifi_connect_error4);
 			String button2String  = getResources().getString(R.string.wifi_connect_error3);
 				new AlertDialog.Builder(MainWiFiList.this) 
-				.setTitle(manulString) 
-				.setMessage(backString) 
+				.setTitle(titleString) 
+				.setMessage(messageString) 
 				.setPositiveButton(button1String, new DialogInterface.OnClickListener() { 
 					public void onClick(DialogInterface dialog, int which) { 
 		
